@@ -1,0 +1,646 @@
+package com.yb.loc.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.mapvr.wxjj.R;
+import com.umeng.analytics.MobclickAgent;
+import com.yb.loc.model.Article;
+import com.yb.loc.net.ApiClient;
+import com.yb.loc.net.RequestCallback;
+import com.yb.loc.net.UserManager;
+import com.yb.loc.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+
+/**
+ * List of hometown street-view entries that can be pulled at both ends. It must be hosted by
+ * SearchActivity, because setupViews and onDestroy cast the host activity to that type.
+ */
+public class FragHometown extends Fragment
+{
+	protected View rootView;
+	private PullToRefreshListView listView;
+	private HometownAdapter adapter;
+	
+	private GestureDetector gestureDetector;
+	private SearchActivity.TouchListener touchListener;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        MobclickAgent.onEvent(getContext(), "onCreate");
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+    	// The inflated view is kept across onCreateView calls. It is detached from any earlier
+    	// parent before being returned, because a view that still has a parent cannot be added
+    	// again.
+    	if (rootView == null)
+        {
+            rootView = inflater.inflate(R.layout.frag_search_hometown, container, false);
+            setupViews();
+        }
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null)
+        {
+            parent.removeView(rootView);
+        }
+        return rootView;
+    }
+    
+    private void setupViews()
+    {
+    	this.gestureDetector = new GestureDetector(getContext(),
+    		new GestureDetector.OnGestureListener()
+	    	{
+				@Override
+				public boolean onSingleTapUp(MotionEvent e)
+				{
+					return false;
+				}
+				
+				@Override
+				public void onShowPress(MotionEvent e)
+				{
+				}
+				
+				@Override
+				public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+				{
+					return false;
+				}
+				
+				@Override
+				public void onLongPress(MotionEvent e)
+				{
+				}
+				
+				@Override
+				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+				{
+					// horizontal flings are consumed without reporting
+					if( e1.getX()-e2.getX() > 100 )
+					{
+						return true;
+					}
+					else if( e2.getX()-e1.getX() > 100 )
+					{
+						return true;
+					}
+					// Vertical flings are only checked when neither horizontal distance exceeds
+					// 100 px. A fling from y=500 to y=350 (150 px) reports a pull up and is
+					// consumed.
+					if( e1.getY()-e2.getY() > 100 )
+					{
+						UserManager.getInstance().reportFeedback("frag_hometown_pull_up", "网友老家街景列表向上滑");
+						return true;
+					}
+					else if( e2.getY()-e1.getY() > 100 )
+					{
+						UserManager.getInstance().reportFeedback("frag_hometown_pull_down", "网友老家街景列表向下滑");
+						return true;
+					}
+					return false;
+				}
+				
+				@Override
+				public boolean onDown(MotionEvent e)
+				{
+					return false;
+				}
+			});
+    	// The host activity passes its touch events here so the gesture detector sees them.
+    	// onDestroy clears this listener again.
+    	this.touchListener = new SearchActivity.TouchListener()
+    	{
+			@Override
+			public boolean onTouch(MotionEvent event)
+			{
+				return gestureDetector.onTouchEvent(event);
+			}
+		};
+		((SearchActivity)this.getActivity()).setLeftTouchListener(this.touchListener);
+		
+		this.listView = (PullToRefreshListView) rootView.findViewById(R.id.listview_hometown);
+		this.listView.setMode(PullToRefreshBase.b.BOTH);
+		this.adapter = new HometownAdapter(this.getContext());
+		this.listView.setAdapter(this.adapter);
+		this.listView.setOnRefreshListener(new PullToRefreshBase.e<ListView>()
+		{
+			@Override
+			public void a(PullToRefreshBase<ListView> refreshView)
+			{
+				// A pull-down refresh empties the list before the request is made, so the list
+				// stays empty until a successful response with items arrives.
+				if( refreshView.m() )
+				{
+					adapter.clearItems();
+					loadData(false);
+					UserManager.getInstance().reportFeedback("frag_hometown_pull_down_refresh", "网友老家街景列表下拉刷新");
+				}
+				else if( refreshView.n() )
+				{
+					loadMore();
+					UserManager.getInstance().reportFeedback("frag_hometown_pull_up_load_more", "网友老家街景列表上拉加载更多");
+				}
+			}
+		});
+		this.loadData(false);
+    }
+    
+    private void loadMore()
+    {
+    	this.loadData(true);
+    }
+    
+    /**
+     * The response must be a JSON array. A blank response, an empty array or a parse failure
+     * leaves the adapter unchanged; any exception is swallowed.
+     */
+    private void loadData(final boolean stacking)
+    {
+    	ApiClient.getInstance(this.getContext()).readSecretA(null, new RequestCallback()
+		{
+			@Override
+			public void onSuccess(String response)
+			{
+				try
+				{
+					if( StringUtil.isNotEmpty(response) )
+			    	{
+			    		JSONArray resArr = new JSONArray(response);
+			    		int itemSize = resArr.length();
+			    		if( itemSize>0 )
+			    		{
+			    			List<Article> articles = new ArrayList<Article>();
+			    			for( int i=0; i<itemSize; i++ )
+			    			{
+			    				JSONObject item = resArr.optJSONObject(i);
+			    				if( null!=item )
+			    				{
+			    					Article article = new Article();
+			    					
+			    					// The adapter reads these fields as follows: title is the user
+			    					// name, summary is the place name, remark is the address,
+			    					// author is the avatar URL, and tags are the thumbnail URLs.
+			    					article.setType(item.optInt("id"));
+			    					article.setTitle(item.optString("title"));
+			    					article.setAuthor(item.optString("avatar"));
+			    					article.setSummary(item.optString("intro"));
+			    					article.setRemark(item.optString("address"));
+			    					
+			    					JSONArray postersArr = item.optJSONArray("posters");
+			    					if( null!=postersArr )
+			    					{
+			    						int postersSize = postersArr.length();
+			    						for( int j=0; j<postersSize; j++ )
+			    						{
+			    							// optString gives "" for a non-string or missing
+			    							// entry. The adapter skips empty thumbnail URLs.
+			    							article.addTag(postersArr.optString(j));
+			    						}
+			    					}
+			    					
+			    					String longitude = item.optString("longitude");
+			    					String latitude = item.optString("latitude");
+			    					String panoramaId = item.optString("panoId");
+			    					// Missing coordinates become "" here. For example, longitude
+			    					// 116.40 and latitude 39.90 give baiduUrl +
+			    					// "?x=116.40&y=39.90&h=0&p=0&z=1".
+			    					article.setSource(ApiClient.getInstance(getContext()).baiduUrl+"?x="+longitude+"&y="+latitude+"&h=0&p=0&z=1");
+			    					
+			    					articles.add(article);
+			    				}
+			    			}
+			    			// The order differs on every load, so rows never follow the server
+			    			// order.
+			    			Collections.shuffle(articles);
+			    			
+			    			// Each successful non-empty load replaces the current items instead of
+			    			// adding to them.
+			    			adapter.clearItems();
+			    			adapter.appendItems(articles);
+			    		}
+			    	}
+				}
+				catch(Exception e)
+				{
+				}
+				finally
+				{
+					// The finally block runs after every successful callback, including empty or
+					// malformed responses. The call is posted to the list view, so it runs on the
+					// UI thread 800 ms later.
+					if( null!=listView )
+					{
+						listView.postDelayed(new Runnable()
+			 	   		{
+		 	 				@Override
+							public void run()
+		 	 				{
+		 	 					listView.j();
+		 	 				}
+		 	 			}, 800);
+					}
+				}
+			}
+			
+			@Override
+			public void onStart()
+			{
+			}
+			
+			@Override
+			public void onError(Throwable t, boolean isOnCallback)
+			{
+				
+			}
+			
+			@Override
+			public void onCancel(Callback.CancelledException cex)
+			{
+				
+			}
+		});
+    }
+    
+    // 读取入参
+    private void readIntent()
+    {
+    	Intent intent = this.getActivity().getIntent();
+    }
+
+    @Override
+    public void onPause()
+    {
+    	super.onPause();
+    	MobclickAgent.onEvent(getContext(), "onPause");
+    }
+
+    @Override
+    public void onStop()
+    {
+    	super.onStop();
+    	MobclickAgent.onEvent(getContext(), "onStop");
+    }
+
+    @Override
+    public void onDestroy()
+    {
+    	super.onDestroy();
+    	MobclickAgent.onEvent(getContext(), "onDestroy");
+    	
+    	((SearchActivity)this.getActivity()).clearLeftTouchListener();
+    }
+    
+    @Override
+    public void onResume()
+    {
+    	super.onResume();
+    	MobclickAgent.onEvent(getContext(), "onResume");
+    	readIntent();
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+    	super.onSaveInstanceState(outState);
+    }
+    
+    @SuppressLint("NewApi")
+	@Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	
+    }
+    
+    /**
+     * Holds the rows shown in the list. Every change to the items is followed by a
+     * data-set-changed notification.
+     */
+    private class HometownAdapter extends BaseAdapter
+	{
+    	private Context context;
+    	private List<Article> items = new ArrayList<Article>();
+    	
+    	public HometownAdapter(Context context, List<Article> items)
+    	{
+    		this.context = context;
+    		
+    		this.items.clear();
+    		if( items!=null && !items.isEmpty() )
+    		{
+    			this.appendItems(items);
+    		}
+    	}
+    	public HometownAdapter(Context context)
+    	{
+    		this(context, null);
+    	}
+    	
+    	public void appendItems(List<Article> items)
+		{
+			// A null or empty list adds nothing but still notifies the list.
+			if( items!=null && !items.isEmpty() )
+			{
+				this.items.addAll(items);
+			}
+			this.refresh();
+		}
+		
+		public void clearItems()
+		{
+			this.items.clear();
+			this.notifyDataSetChanged();
+		}
+		
+		@Override
+	    public Object getItem(int arg0)
+		{
+	       return this.getItemAt(arg0);
+	    }
+
+		@Override
+		public int getCount()
+		{
+			return this.items.size();
+		}
+
+		/**
+		 * Returns null for an empty list or an index outside it instead of throwing.
+		 */
+		public Article getItemAt(int arg0)
+		{
+			Article collection = null;
+			if( items==null || items.isEmpty() )
+				return null;
+
+			try
+			{
+				collection = items.get(arg0);
+			}
+			catch(IndexOutOfBoundsException e)
+			{}
+			return collection;
+		}
+
+		@Override
+		public long getItemId(int arg0)
+		{
+			// The row position serves as the item id, so ids change whenever the items are
+			// shuffled or replaced.
+			return arg0;
+		}
+
+		@Override
+		public View getView(int arg0, View arg1, ViewGroup arg2)
+		{
+			final ViewHolder viewHolder;
+			// Rows are recycled. The holder is created once per inflated row and found again
+			// through the view tag.
+			if( arg1==null )
+			{
+				viewHolder = new ViewHolder();
+				arg1 = LayoutInflater.from(context).inflate(R.layout.hometown_item, arg2, false);
+				viewHolder.itemLayout = (LinearLayout) arg1.findViewById(R.id.ll_hometown_item);
+				viewHolder.avatarView = (RoundedImageView) arg1.findViewById(R.id.iv_hometown_uimg);
+				viewHolder.userNameView = (TextView) arg1.findViewById(R.id.tv_hometown_uname);
+				viewHolder.placeNameView = (TextView) arg1.findViewById(R.id.tv_hometown_name);
+				viewHolder.thumbView0 = (RoundedImageView) arg1.findViewById(R.id.iv_hometown_thumb0);
+				viewHolder.thumbView1 = (RoundedImageView) arg1.findViewById(R.id.iv_hometown_thumb1);
+				viewHolder.thumbView2 = (RoundedImageView) arg1.findViewById(R.id.iv_hometown_thumb2);
+				viewHolder.addressView = (TextView) arg1.findViewById(R.id.tv_hometown_address);
+				arg1.setTag(viewHolder);
+			}
+			else
+			{
+				viewHolder = (ViewHolder) arg1.getTag();
+			}
+			// Unlike getItemAt, this throws for an index past the end, so positions must stay
+			// within getCount().
+			final Article collectionItem = this.items.get(arg0);
+			viewHolder.userNameView.setText(collectionItem.getTitle());
+			viewHolder.placeNameView.setText(collectionItem.getSummary());
+			viewHolder.addressView.setText(collectionItem.getRemark());
+			
+			String userAvatar = collectionItem.getAuthor();
+			// An empty avatar URL shows the default avatar without starting a load.
+			if( StringUtil.isEmpty(userAvatar) )
+			{
+				viewHolder.avatarView.setImageResource(R.drawable.img_avatar_def);
+			}
+			else
+			{
+				g_2.b(this.context)
+				.a(userAvatar)
+				.h()
+				.c(R.drawable.img_avatar_def)
+				.a(R.drawable.img_avatar_def)
+				.b(R.drawable.img_avatar_def)
+				.a(new com.bumptech.glide.f.b.b(viewHolder.avatarView)
+				{
+					@Override
+					protected void a(Bitmap resource)
+					{
+						viewHolder.avatarView.setImageBitmap(resource);
+					}
+				});
+			}
+			
+			// At most three thumbnails are shown. Tags past the third are ignored, and empty URLs
+			// in the first three are skipped.
+			List<String> tags = collectionItem.getTags();
+			if( null!=tags && !tags.isEmpty() )
+			{
+				int tagsSize = tags.size();
+				if( 1==tagsSize )
+				{
+					String thumb0 = tags.get(0);
+					if( StringUtil.isNotEmpty(thumb0) )
+					{
+						g_2.b(this.context)
+						.a(thumb0)
+						.h()
+						.c(R.drawable.img_vr_collection_def)
+						.a(R.drawable.img_vr_collection_def)
+						.b(R.drawable.img_vr_collection_def)
+						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView0)
+						{
+							@Override
+							protected void a(Bitmap resource)
+							{
+								viewHolder.thumbView0.setImageBitmap(resource);
+							}
+						});
+					}
+				}
+				else if( 2==tagsSize )
+				{
+					String thumb0 = tags.get(0);
+					if( StringUtil.isNotEmpty(thumb0) )
+					{
+						g_2.b(this.context)
+						.a(thumb0)
+						.h()
+						.c(R.drawable.img_vr_collection_def)
+						.a(R.drawable.img_vr_collection_def)
+						.b(R.drawable.img_vr_collection_def)
+						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView0)
+						{
+							@Override
+							protected void a(Bitmap resource)
+							{
+								viewHolder.thumbView0.setImageBitmap(resource);
+							}
+						});
+					}
+					
+					String thumb1 = tags.get(1);
+					if( StringUtil.isNotEmpty(thumb1) )
+					{
+						g_2.b(this.context)
+						.a(thumb1)
+						.h()
+						.c(R.drawable.img_vr_collection_def)
+						.a(R.drawable.img_vr_collection_def)
+						.b(R.drawable.img_vr_collection_def)
+						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView1)
+						{
+							@Override
+							protected void a(Bitmap resource)
+							{
+								viewHolder.thumbView1.setImageBitmap(resource);
+							}
+						});
+					}
+				}
+				else if( 3<=tagsSize )
+				{
+					String thumb0 = tags.get(0);
+					if( StringUtil.isNotEmpty(thumb0) )
+					{
+						g_2.b(this.context)
+						.a(thumb0)
+						.h()
+						.c(R.drawable.img_vr_collection_def)
+						.a(R.drawable.img_vr_collection_def)
+						.b(R.drawable.img_vr_collection_def)
+						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView0)
+						{
+							@Override
+							protected void a(Bitmap resource)
+							{
+								viewHolder.thumbView0.setImageBitmap(resource);
+							}
+						});
+					}
+					
+					String thumb1 = tags.get(1);
+					if( StringUtil.isNotEmpty(thumb1) )
+					{
+						g_2.b(this.context)
+						.a(thumb1)
+						.h()
+						.c(R.drawable.img_vr_collection_def)
+						.a(R.drawable.img_vr_collection_def)
+						.b(R.drawable.img_vr_collection_def)
+						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView1)
+						{
+							@Override
+							protected void a(Bitmap resource)
+							{
+								viewHolder.thumbView1.setImageBitmap(resource);
+							}
+						});
+					}
+					
+					String thumb2 = tags.get(2);
+					if( StringUtil.isNotEmpty(thumb2) )
+					{
+						g_2.b(this.context)
+						.a(thumb2)
+						.h()
+						.c(R.drawable.img_vr_collection_def)
+						.a(R.drawable.img_vr_collection_def)
+						.b(R.drawable.img_vr_collection_def)
+						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView2)
+						{
+							@Override
+							protected void a(Bitmap resource)
+							{
+								viewHolder.thumbView2.setImageBitmap(resource);
+							}
+						});
+					}
+				}
+			}
+			
+			// The listener is set again on every bind so that a recycled row opens its current
+			// item, not the one it showed before.
+			viewHolder.itemLayout.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					String vrViewUrl = collectionItem.getSource();
+					
+					Intent intent = new Intent(context, StreetLookActivity.class);
+					// Passes the street-view URL built in loadData.
+					intent.putExtra("url", vrViewUrl);
+					intent.putExtra("tips", getString(R.string.text_tips_street_loading));
+					intent.putExtra("type", "baidu");
+					startActivity(intent);
+					
+					UserManager.getInstance().reportFeedback("frag_hometown_item_click", "点击了网友老家街景的"+collectionItem.getSummary());
+				}
+			});
+			
+			return arg1;
+		}
+
+		public void refresh()
+		{
+			this.notifyDataSetChanged();
+		}
+
+		class ViewHolder
+		{
+			public LinearLayout itemLayout;
+			public RoundedImageView avatarView;
+			public TextView userNameView;
+			public TextView placeNameView;
+			public RoundedImageView thumbView0;
+			public RoundedImageView thumbView1;
+			public RoundedImageView thumbView2;
+			public TextView addressView;
+		}
+	}
+}
