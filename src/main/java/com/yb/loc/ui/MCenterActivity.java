@@ -327,7 +327,7 @@ public class MCenterActivity extends YBActivity
      */
     private void startWxPay()
     {
-        DialogUtils.showProgress(this, getString(R.string.text_jumping_pay));
+        ProgressDialogHelper.showProgress(this, getString(R.string.text_jumping_pay), false);
 
         String userId = UserManager.getInstance().getUserId();
 
@@ -397,7 +397,7 @@ public class MCenterActivity extends YBActivity
                                 // errmsg.
                                 if (StringUtil.isNotEmpty(errMsg))
                                 {
-                                    DialogUtils.showMessage((Context) MCenterActivity.this, errMsg);
+                                    DialogUtils.showAlertDialog((Context) MCenterActivity.this, errMsg);
                                 }
                             }
                         }
@@ -432,7 +432,7 @@ public class MCenterActivity extends YBActivity
      */
     private void startAliPay()
     {
-        DialogUtils.showProgress(this, getString(R.string.text_jumping_pay));
+        ProgressDialogHelper.showProgress(this, getString(R.string.text_jumping_pay), false);
 
         String userId = UserManager.getInstance().getUserId();
 
@@ -480,7 +480,7 @@ public class MCenterActivity extends YBActivity
 
                                 if (StringUtil.isNotEmpty(errMsg))
                                 {
-                                    DialogUtils.showMessage((Context) MCenterActivity.this, errMsg);
+                                    DialogUtils.showAlertDialog((Context) MCenterActivity.this, errMsg);
                                 }
                             }
                         }
@@ -625,7 +625,7 @@ public class MCenterActivity extends YBActivity
                         @Override
                         public void onClick(View view)
                         {
-                            DialogUtils.showAdUnlock(MCenterActivity.this);
+                            DialogUtils.showFreeVipDialog(MCenterActivity.this);
 
                             UserManager.getInstance().reportFeedback("mcenter_footer_item_click", "点击了充值页面的看广告解锁");
                         }
@@ -771,7 +771,7 @@ public class MCenterActivity extends YBActivity
         MobclickAgent.onEvent(this, "onResume");
 
         readIntent();
-        resumePage();
+        onPageResume();
     }
 
     @Override

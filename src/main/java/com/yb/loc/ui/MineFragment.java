@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.bumptech.glide.g_2;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
@@ -144,7 +144,7 @@ public class MineFragment extends Fragment {
                         // succeeds or throws.
                         ProgressDialogHelper.showProgress(getActivity());
                         Map<String, String> params = new HashMap<>();
-                        params.put("uid", UserManager.getInstance().getUid());
+                        params.put("uid", UserManager.getInstance().getUserId());
 
                         RequestCallback requestCallback = new RequestCallback() {
                             @Override
@@ -199,7 +199,7 @@ public class MineFragment extends Fragment {
                     public void onClick(View v) {
                         ProgressDialogHelper.showProgress(getActivity());
                         Map<String, String> params = new HashMap<>();
-                        params.put("uid", UserManager.getInstance().getUid());
+                        params.put("uid", UserManager.getInstance().getUserId());
                         RequestCallback requestCallback = new RequestCallback() {
                             @Override
                             public void onSuccess(String result) {
@@ -317,7 +317,7 @@ public class MineFragment extends Fragment {
      */
     private void loadUserInfo(){
         Map<String, String> map = new HashMap<>();
-        map.put("uid", UserManager.getInstance().getUid());
+        map.put("uid", UserManager.getInstance().getUserId());
         map.put("channel", UserManager.getInstance().getChannel());
 
         RequestCallback requestCallback = new RequestCallback() {
@@ -337,7 +337,7 @@ public class MineFragment extends Fragment {
                             int defaultPhoto = UserManager.getInstance().getDefaultAvatarRes();
                             String avatar = UserManager.getInstance().getAvatarUrl();
                             if (StringUtil.isNotEmpty(avatar) && avatar.toLowerCase().startsWith("http")){
-                                Glide.b(getContext()).a(avatar)
+                                g_2.b(getContext()).a(avatar)
                                         .h().c(defaultPhoto).a(defaultPhoto).b(defaultPhoto)
                                         .a(new com.bumptech.glide.f.b.b(avatarView) {
                                             @Override

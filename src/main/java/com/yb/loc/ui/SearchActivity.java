@@ -151,7 +151,7 @@ public class SearchActivity extends YBFragmentActivity {
                 // prompt instead of searching.
                 String keyword = keywordInput.getText().toString().trim();
                 if(StringUtil.isEmpty(keyword)) {
-                    DialogUtils.showMessage((Context) SearchActivity.this, getString(R.string.text_please_input_address));
+                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_please_input_address));
                 } else {
                     UserManager.getInstance().reportFeedback("search_confirm_keyword", "点击了搜索页面的搜索按钮,关键词:" + keyword);
                     // Non-VIP users never reach the search services; only the upgrade popup is
@@ -226,12 +226,12 @@ public class SearchActivity extends YBFragmentActivity {
         params.put("keyword", keyword);
         ApiClient.getInstance(this).searchGoogle(params, new RequestCallback() {
             @Override
-            public void onFinished() {
+            public void onStart() {
                 Map<String, String> params = new HashMap<>();
                 params.put("keyword", keyword);
                 ApiClient.getInstance(SearchActivity.this).searchBaidu(params, new RequestCallback() {
                     @Override
-                    public void onFinished() {
+                    public void onStart() {
                         // Only the second request's completion hides the loading view and shows
                         // the list.
                         loadingView.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class SearchActivity extends YBFragmentActivity {
                 public void onError(Throwable error, boolean isOnCallback) {
                     // A request error shows the no-result message without trying the other
                     // service. Only a response without a panorama leads to the fallback.
-                    DialogUtils.showMessage((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
                 }
 
                 @Override
@@ -397,7 +397,7 @@ public class SearchActivity extends YBFragmentActivity {
                             gparams.put("longitude", origLongitude);
                             ApiClient.getInstance(SearchActivity.this).googlePanorama(gparams, new RequestCallback() {
                                 @Override
-                                public void onFinished() {
+                                public void onStart() {
 
                                 }
 
@@ -408,7 +408,7 @@ public class SearchActivity extends YBFragmentActivity {
 
                                 @Override
                                 public void onError(Throwable error, boolean isOnCallback) {
-                                    DialogUtils.showMessage((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
                                 }
 
                                 @Override
@@ -435,7 +435,7 @@ public class SearchActivity extends YBFragmentActivity {
                                         } else {
                                             // Neither service had a panorama, so the no-result
                                             // message ends the attempt.
-                                            DialogUtils.showMessage((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                                            DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
                                         }
                                     } catch (Exception e) {
                                     } finally {
@@ -449,7 +449,7 @@ public class SearchActivity extends YBFragmentActivity {
                 }
 
                 @Override
-                public void onFinished() {
+                public void onStart() {
                 }
             });
         } else {
@@ -462,7 +462,7 @@ public class SearchActivity extends YBFragmentActivity {
             params.put("longitude", longitude);
             ApiClient.getInstance(this).googlePanorama(params, new RequestCallback() {
                 @Override
-                public void onFinished() {
+                public void onStart() {
 
                 }
 
@@ -473,7 +473,7 @@ public class SearchActivity extends YBFragmentActivity {
 
                 @Override
                 public void onError(Throwable error, boolean isOnCallback) {
-                    DialogUtils.showMessage((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
                 }
 
                 @Override
@@ -515,7 +515,7 @@ public class SearchActivity extends YBFragmentActivity {
 
                                 @Override
                                 public void onError(Throwable error, boolean isOnCallback) {
-                                    DialogUtils.showMessage((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
                                 }
 
                                 @Override
@@ -541,7 +541,7 @@ public class SearchActivity extends YBFragmentActivity {
                                             intent.putExtra("type","baidu");
                                             SearchActivity.this.startActivity(intent);
                                         } else {
-                                            DialogUtils.showMessage((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                                            DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
                                         }
                                     } catch (Exception e) {
                                     } finally {
@@ -549,7 +549,7 @@ public class SearchActivity extends YBFragmentActivity {
                                 }
 
                                 @Override
-                                public void onFinished() {
+                                public void onStart() {
                                 }
                             });
                         }
@@ -837,7 +837,7 @@ public class SearchActivity extends YBFragmentActivity {
                 popupVideo.start();
             }
         } catch(Exception e) {}
-        refreshOnResume();
+        onPageResume();
     }
 
     @Override

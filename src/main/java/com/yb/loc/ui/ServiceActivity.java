@@ -63,7 +63,7 @@ public class ServiceActivity extends YBActivity {
         qqText = (TextView) findViewById(R.id.tv_customer_qq);
 
         Map<String, String> map = new HashMap<>();
-        map.put("uid", UserManager.getInstance().getUid());
+        map.put("uid", UserManager.getInstance().getUserId());
         map.put("channel", UserManager.getInstance().getChannel());
 
         RequestCallback requestCallback = new RequestCallback() {
@@ -149,7 +149,7 @@ public class ServiceActivity extends YBActivity {
         super.onResume();
         MobclickAgent.onEvent(this, "onResume");
         readActivityIntent();
-        refreshOnResume();
+        onPageResume();
     }
 
     @Override

@@ -270,7 +270,7 @@ public class StateFragment extends Fragment {
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancel(Callback.CancelledException arg0) {
 			}
 
 			@Override
@@ -278,7 +278,7 @@ public class StateFragment extends Fragment {
 			}
 
 			@Override
-			public void onFinished() {
+			public void onStart() {
 			}
 		};
 

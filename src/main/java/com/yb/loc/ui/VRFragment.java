@@ -248,7 +248,7 @@ public class VRFragment extends android.support.v4.app.Fragment {
 			}
 
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancel(Callback.CancelledException arg0) {
 			}
 
 			@Override
@@ -256,7 +256,7 @@ public class VRFragment extends android.support.v4.app.Fragment {
 			}
 
 			@Override
-			public void onFinished() {
+			public void onStart() {
 			}
 		};
 

@@ -323,11 +323,11 @@ public class DialogUtils {
                             // vip 1 stores the level and shows the "service" expiry string. vip 0
                             // only stores the level. Any other value is ignored.
                             if (1 == vip) {
-                                UserManager.getInstance().setVipLevel(vip);
+                                UserManager.getInstance().setVip(vip);
                                 String service = resultJo.getString("service");
                                 validDate.setText("会员有效期至" + service);
                             } else if (vip == 0) {
-                                UserManager.getInstance().setVipLevel(vip);
+                                UserManager.getInstance().setVip(vip);
                             }
                         }
                     }

@@ -28,9 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.xutils.c_2;
 import org.xutils.common.Callback;
 import org.xutils.d.f_2;
+import org.xutils.x;
 
 /**
  * @Description: 检测更新工具
@@ -194,25 +194,25 @@ public class UpgradeHelper {
 				requestParams.b(downloadPath);
 				requestParams.a(true);
 				DialogUtils.showToastAndHideLoading(context, context.getResources().getString(R.string.text_upgrade_downloading));
-				c_2.d().a(requestParams, new Callback.c<File>() {
+				x.d().a(requestParams, new Callback.CommonCallback<File>() {
 
 					@Override
-					public void a(File result) {
+					public void onSuccess(File result) {
 						DialogUtils.showToast(context, context.getResources().getString(R.string.text_upgrade_download_success));
 						ApkInstaller.install(context, result);
 					}
 
 					@Override
-					public void a(Throwable ex, boolean isOnCallback) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
-					public void a(Callback.CancelledException cex) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
 					@Override
-					public void a() {
+					public void onFinished() {
 						ProgressDialogHelper.dismissProgress();
 					}
 				});
@@ -239,25 +239,25 @@ public class UpgradeHelper {
 
 				requestParams.b(downloadPath);
 				requestParams.a(true);
-				c_2.d().a(requestParams, new Callback.c<File>() {
+				x.d().a(requestParams, new Callback.CommonCallback<File>() {
 
 					@Override
-					public void a(File result) {
+					public void onSuccess(File result) {
 						DialogUtils.showToast(context, context.getResources().getString(R.string.text_upgrade_download_success));
 						ApkInstaller.install(context, result);
 					}
 
 					@Override
-					public void a(Throwable ex, boolean isOnCallback) {
+					public void onError(Throwable ex, boolean isOnCallback) {
 					}
 
 					@Override
-					public void a(Callback.CancelledException cex) {
+					public void onCancelled(Callback.CancelledException cex) {
 
 					}
 
 					@Override
-					public void a() {
+					public void onFinished() {
 						ProgressDialogHelper.dismissProgress();
 					}
 				});

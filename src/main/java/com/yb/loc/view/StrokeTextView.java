@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.yb.loc.R;
+import com.mapvr.wxjj.R;
 
 /**
  * Draws its text twice: a stroked copy held in overlayText, then this view's normal fill on top,

@@ -142,7 +142,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 									UserManager.getInstance().setUserId(object.getString("uid"));
 									UserManager.getInstance().setUsername(object.getString("username"));
-									UserManager.getInstance().setPicUrl(object.getString("picurl"));
+									UserManager.getInstance().setAvatarUrl(object.getString("picurl"));
 
 									UserManager.getInstance().reportPushCid();
 

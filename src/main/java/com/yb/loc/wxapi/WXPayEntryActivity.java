@@ -62,7 +62,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								DialogUtils.showToast(WXPayEntryActivity.this, WXPayEntryActivity.this.getString(R.string.pay_success));
 								DialogUtils.showVipSuccessDialog(WXPayEntryActivity.this, new ConfirmCallback(){
 									@Override
-									public void onResult(String result) {
+									public void onConfirm(String result) {
 										// Only "ok" goes on to MainActivity. Any other result
 										// leaves this activity open.
 										if ("ok".equals(result)) {
@@ -83,7 +83,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								DialogUtils.showToast(WXPayEntryActivity.this, WXPayEntryActivity.this.getString(R.string.pay_success));
 								DialogUtils.showVipSuccessDialog(WXPayEntryActivity.this, new ConfirmCallback(){
 									@Override
-									public void onResult(String result) {
+									public void onConfirm(String result) {
 										if ("ok".equals(result)) {
 											Intent mainIntent = new Intent(WXPayEntryActivity.this, MainActivity.class);
 											mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,0 +1,133 @@
+package com.yb.loc.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.Window;
+
+import com.mapvr.wxjj.R;
+import com.umeng.analytics.MobclickAgent;
+import com.yb.loc.net.UserManager;
+
+/**
+ * Launcher screen with four tabs: domestic street views, global street views, VR and mine. The
+ * extra tab=mine opens it on the mine tab.
+ */
+public class MainActivity extends YBFragmentActivity {
+
+    private TabLayout mainTabs;
+    private ViewPager mainPager;
+
+    private TouchEventListener interTouchListener;
+    private TouchEventListener stateTouchListener;
+    private TouchEventListener vrTouchListener;
+
+    final Fragment[] fragments = {new InterFragment(), new StateFragment(), new VRFragment(), new MineFragment()};
+    final String[] tabTitles = {"国内街景", "全球街景", "VR", "我的"};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MobclickAgent.onEvent(this, "onCreate");
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+
+        mainTabs = (TabLayout) findViewById(R.id.tab_main);
+        mainPager = (ViewPager) findViewById(R.id.vp_main);
+        mainPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments[position];
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return tabTitles[position];
+            }
+        });
+        mainTabs.setupWithViewPager(mainPager);
+        openTab(getIntent());
+
+        UserManager.getInstance().loadSettings();
+    }
+
+    private void openTab(Intent intent) {
+        if ("mine".equals(intent.getStringExtra("tab"))) {
+            mainPager.setCurrentItem(3);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openTab(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onEvent(this, "onResume");
+        onPageResume();
+    }
+
+    /**
+     * Every touch goes first to the listener of the selected tab; its answer is not used.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        TouchEventListener listener = null;
+        switch (mainTabs.getSelectedTabPosition()) {
+            case 0:
+                listener = interTouchListener;
+                break;
+            case 1:
+                listener = stateTouchListener;
+                break;
+            case 2:
+                listener = vrTouchListener;
+                break;
+        }
+        if (null != listener) {
+            listener.handleTouch(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public interface TouchEventListener {
+        boolean handleTouch(MotionEvent event);
+    }
+
+    public void setInterTouchListener(TouchEventListener listener) {
+        interTouchListener = listener;
+    }
+
+    public void clearInterTouchListener() {
+        interTouchListener = null;
+    }
+
+    public void setStateTouchListener(TouchEventListener listener) {
+        stateTouchListener = listener;
+    }
+
+    public void clearStateTouchListener() {
+        stateTouchListener = null;
+    }
+
+    public void setVrTouchListener(TouchEventListener listener) {
+        vrTouchListener = listener;
+    }
+
+    public void clearVrTouchListener() {
+        vrTouchListener = null;
+    }
+}
