@@ -390,8 +390,9 @@ public class StubBackend {
                 return ok();
             }
             case "/bd/location/search":
+                return search(true, str(p, "keyword").trim());
             case "/gg/location/search":
-                return search(str(p, "keyword").trim());
+                return search(false, str(p, "keyword").trim());
             default:
                 return null;
         }
@@ -598,12 +599,14 @@ public class StubBackend {
 
     // ---- maps ----
 
-    private JSONObject search(String keyword) throws JSONException {
+    // Baidu knows the places in China, Google the others
+    private JSONObject search(boolean baidu, String keyword) throws JSONException {
         JSONArray out = new JSONArray();
         JSONArray all = places.getJSONArray("places");
         for (int i = 0; i < all.length() && !keyword.isEmpty(); i++) {
             JSONObject pl = all.getJSONObject(i);
-            if (pl.getString("title").toLowerCase().contains(keyword.toLowerCase())) {
+            if ("CN".equals(pl.getString("country")) == baidu
+                    && pl.getString("title").toLowerCase().contains(keyword.toLowerCase())) {
                 out.put(new JSONObject().put("title", pl.getString("title")).put("country", pl.getString("country"))
                         .put("latitude", pl.getDouble("latitude")).put("longitude", pl.getDouble("longitude")));
             }

@@ -3,19 +3,32 @@ package com.yb.loc;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.yb.loc.net.ApiClient;
+import com.yb.loc.net.UserManager;
+import com.yb.loc.ui.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubBackend;
 
@@ -67,5 +80,105 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The texts of the TextViews under root, in order. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<String>();
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A drag from one end of a pull-to-refresh view past its threshold, and the release. */
+    protected static void pull(View view, boolean fromTop) {
+        float x = view.getWidth() / 2f;
+        float from = fromTop ? 20 : view.getHeight() - 20;
+        float to = fromTop ? from + 600 : from - 600;
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /** Logs a phone user in the way LoginActivity does, and returns its uid. */
+    protected String login() throws Exception {
+        final String phone = "13800001234";
+        final JSONObject[] answer = new JSONObject[1];
+        java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+        params.put("phone", phone);
+        ApiClient.getInstance(app).sendCode(params, null);
+        await(() -> null != backend.codeFor(phone));
+        params.put("code", backend.codeFor(phone));
+        params.put("channel", "official");
+        ApiClient.getInstance(app).checkCode(params, new Answer(answer));
+        await(() -> null != answer[0]);
+        UserManager.getInstance().setUserId(answer[0].getString("uid"));
+        UserManager.getInstance().setUsername(answer[0].getString("username"));
+        UserManager.getInstance().setAvatarUrl(answer[0].getString("picurl"));
+        return answer[0].getString("uid");
+    }
+
+    /** Logs in, pays a month through the server and lets the mine tab read the VIP state. */
+    protected String loginAsVip() throws Exception {
+        String uid = login();
+        final JSONObject[] answer = new JSONObject[1];
+        java.util.Map<String, String> params = new java.util.HashMap<String, String>();
+        params.put("uid", uid);
+        params.put("os", "android");
+        params.put("tt", "1");
+        params.put("mm", "30");
+        ApiClient.getInstance(app).requestAppPay(params, new Answer(answer));
+        await(() -> null != answer[0]);
+        backend.markPaid(backend.lastOrderId());
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab", "mine")).setup();
+        await(() -> UserManager.getInstance().isVip());
+        return uid;
+    }
+
+    /** Keeps the answer of an ApiClient call. */
+    protected static class Answer implements com.yb.loc.net.RequestCallback {
+        private final JSONObject[] answer;
+
+        public Answer(JSONObject[] answer) {
+            this.answer = answer;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            try {
+                answer[0] = new JSONObject(result);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void onError(Throwable ex, boolean isOnCallback) {
+            throw new IllegalStateException(ex);
+        }
+
+        @Override
+        public void onCancel(org.xutils.common.Callback.CancelledException cex) {
+        }
+
+        @Override
+        public void onStart() {
+        }
     }
 }
