@@ -53,7 +53,6 @@ public class StubBackend {
         int tdr;
         String tdrDay = "";
         long vipUntil;
-        int claims;
     }
 
     private static class Order {
@@ -61,6 +60,7 @@ public class StubBackend {
         String uid;
         int tt;
         int mm;
+        String pp;
         boolean paid;
     }
 
@@ -141,8 +141,11 @@ public class StubBackend {
         }
     }
 
-    public synchronized String lastOrderId() {
-        return lastOrder;
+    /** The order created last: id, uid, tt, mm, pp and paid; null before any. */
+    public synchronized JSONObject lastOrder() throws JSONException {
+        Order o = orders.get(lastOrder);
+        return null == o ? null : new JSONObject().put("id", o.id).put("uid", o.uid).put("tt", o.tt)
+                .put("mm", o.mm).put("pp", o.pp).put("paid", o.paid);
     }
 
     public synchronized String codeFor(String phone) {
@@ -369,7 +372,6 @@ public class StubBackend {
                 }
                 grant(u, plan);
                 u.curp = 0;
-                u.claims++;
                 return ok();
             }
             case "/yb/getui_cid":
@@ -488,7 +490,7 @@ public class StubBackend {
 
     private boolean mayCheckIn(User u) throws JSONException {
         JSONObject c = settings.getJSONObject("checkin");
-        return c.getInt("open") == 1 && u.claims < c.getInt("maxClaims");
+        return c.getInt("open") == 1;
     }
 
     private JSONObject mine(User u) throws JSONException {
@@ -547,6 +549,7 @@ public class StubBackend {
         o.uid = u.uid;
         o.tt = plan.getInt("tt");
         o.mm = mm;
+        o.pp = str(p, "pp");
         orders.put(o.id, o);
         lastOrder = o.id;
         if (!wechat) {

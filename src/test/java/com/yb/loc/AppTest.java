@@ -145,7 +145,7 @@ public abstract class AppTest {
         params.put("mm", "30");
         ApiClient.getInstance(app).requestAppPay(params, new Answer(answer));
         await(() -> null != answer[0]);
-        backend.markPaid(backend.lastOrderId());
+        backend.markPaid(backend.lastOrder().getString("id"));
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("tab", "mine")).setup();
         await(() -> UserManager.getInstance().isVip());
         return uid;

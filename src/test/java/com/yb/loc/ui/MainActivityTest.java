@@ -40,7 +40,7 @@ public class MainActivityTest extends AppTest {
         await(() -> user.isFreeVipEnabled() && user.getRetryCount() == 3 && !user.getSignKey().isEmpty()
                 && !user.getTCode().isEmpty() && !user.getAnnouncement().isEmpty());
         assertEquals("sk-wxjj-3f9a61c2d7", user.getSignKey());
-        assertEquals(4, new JSONArray(user.getAnnouncement()).length());
+        assertEquals(3, new JSONArray(user.getAnnouncement()).length());
         assertEquals(false, user.isTier50Plan());
     }
 

@@ -114,18 +114,18 @@ public class SearchActivityTest extends AppTest {
         await(() -> !UserManager.getInstance().getAnnouncement().isEmpty());
         SearchActivity activity = start("inter");
         search(activity, "广场");
-        assertEquals("¥128元/年度会员", ((TextView) latestDialog().findViewById(R.id.get_state_recommend)).getText().toString());
+        assertEquals("¥198元/年度会员", ((TextView) latestDialog().findViewById(R.id.get_state_recommend)).getText().toString());
         latestDialog().findViewById(R.id.get_state_confirm).performClick();
         assertEquals(MCenterActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        // a tier-50 channel pays its level's percent, rounded up: 128 * 85% = 108.8
+        // a tier-50 channel pays its level's percent, rounded up: 198 * 85% = 168.3
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CHANNEL", "vivo");
         UserManager.getInstance().loadSettings();
         await(() -> UserManager.getInstance().isTier50Plan());
         activity = start("inter");
         search(activity, "广场");
-        assertEquals("¥109元/年度会员", ((TextView) latestDialog().findViewById(R.id.get_state_recommend)).getText().toString());
+        assertEquals("¥169元/年度会员", ((TextView) latestDialog().findViewById(R.id.get_state_recommend)).getText().toString());
     }
 
     @Test
