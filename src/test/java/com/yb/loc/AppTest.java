@@ -42,8 +42,15 @@ public abstract class AppTest {
     protected StubBackend backend;
 
     @Before
-    public void pointAtBackend() {
+    public void pointAtBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // each test runs as a new process would: no singleton is left from another test
+        for (Class<?> type : new Class<?>[]{ApiClient.class, UserManager.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        UserManager.getInstance().init(app);
         backend = StubBackend.start();
         backend.reset();
         ApiClient apiClient = ApiClient.getInstance(app);
@@ -114,6 +121,18 @@ public abstract class AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /** Loads the server's settings for a channel of a tier plan (the manifest names the channel). */
+    protected void useTierChannel(String channel) throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CHANNEL", channel);
+        loadSettings();
+        await(() -> !UserManager.getInstance().getServiceUrl().isEmpty());
+    }
+
+    protected void loadSettings() throws Exception {
+        UserManager.getInstance().loadSettings();
+        await(() -> !UserManager.getInstance().getAnnouncement().isEmpty());
     }
 
     /** Logs a phone user in the way LoginActivity does, and returns its uid. */

@@ -661,6 +661,7 @@ public class DialogUtils {
 
                     @Override
                     public void onStart() {
+                        ProgressDialogHelper.dismissProgress();
                     }
 
                     @Override
@@ -764,6 +765,7 @@ public class DialogUtils {
 
                     @Override
                     public void onStart() {
+                        ProgressDialogHelper.dismissProgress();
                     }
 
                     @Override

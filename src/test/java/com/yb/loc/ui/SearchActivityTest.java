@@ -110,8 +110,7 @@ public class SearchActivityTest extends AppTest {
 
     @Test
     public void aUserWhoIsNotVipGetsTheUpgradePopupWithThePlanPrice() throws Exception {
-        UserManager.getInstance().loadSettings();
-        await(() -> !UserManager.getInstance().getAnnouncement().isEmpty());
+        loadSettings();
         SearchActivity activity = start("inter");
         search(activity, "广场");
         assertEquals("¥198元/年度会员", ((TextView) latestDialog().findViewById(R.id.get_state_recommend)).getText().toString());
@@ -120,9 +119,7 @@ public class SearchActivityTest extends AppTest {
         assertTrue(activity.isFinishing());
 
         // a tier-50 channel pays its level's percent, rounded up: 198 * 85% = 168.3
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CHANNEL", "vivo");
-        UserManager.getInstance().loadSettings();
-        await(() -> UserManager.getInstance().isTier50Plan());
+        useTierChannel("vivo");
         activity = start("inter");
         search(activity, "广场");
         assertEquals("¥169元/年度会员", ((TextView) latestDialog().findViewById(R.id.get_state_recommend)).getText().toString());
