@@ -664,7 +664,7 @@ public class StubBackend {
             }
             int w = avatar ? 96 : 360;
             int h = avatar ? 96 : 640;
-            int rgb = avatar ? 0x7896c8 : 0xebebf0;
+            int rgb = avatar ? 0xe67e22 : 0xebebf0;
             BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {

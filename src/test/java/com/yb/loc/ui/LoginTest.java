@@ -38,7 +38,7 @@ public class LoginTest extends AppTest {
     @Test
     public void weChatLoginSendsASendAuthRequestThroughTheSdk() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(activity).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         activity.findViewById(R.id.tv_login_wechat).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.text_wechat_not_installed), ShadowToast.getTextOfLatestToast());

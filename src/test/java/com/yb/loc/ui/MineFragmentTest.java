@@ -5,11 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.mapvr.wxjj.R;
 import com.yb.loc.AppTest;
 import com.yb.loc.net.ApiClient;
@@ -22,7 +23,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+// real pixels, to tell the loaded avatar from the default one
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineFragmentTest extends AppTest {
 
     private MainActivity openMine() {
@@ -45,9 +49,9 @@ public class MineFragmentTest extends AppTest {
         assertEquals(R.drawable.icon_vip_on, drawableRes(activity.findViewById(R.id.profile_vip_status)));
         assertEquals(View.GONE, activity.findViewById(R.id.mine_vip_free).getVisibility());
         assertEquals(UserManager.getInstance().getUsername(), ((TextView) activity.findViewById(R.id.profile_nick)).getText().toString());
-        // the avatar comes from the server through Glide
-        await(() -> ((ImageView) activity.findViewById(R.id.profile_avatar)).getDrawable() instanceof BitmapDrawable
-                && 0 == drawableRes(activity.findViewById(R.id.profile_avatar)));
+        // the avatar comes from the server, a plain orange square, through Glide
+        final ImageView avatar = (ImageView) activity.findViewById(R.id.profile_avatar);
+        await(() -> Color.red(((RoundedDrawable) avatar.getDrawable()).getSourceBitmap().getPixel(10, 10)) > 200);
     }
 
     @Test
