@@ -124,10 +124,11 @@ public abstract class AppTest {
     }
 
     /** Loads the server's settings for a channel of a tier plan (the manifest names the channel). */
-    protected void useTierChannel(String channel) throws Exception {
+    protected void useTierChannel(final String channel) throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CHANNEL", channel);
         loadSettings();
-        await(() -> !UserManager.getInstance().getServiceUrl().isEmpty());
+        // the stub's pp names the channel
+        await(() -> UserManager.getInstance().getServiceUrl().endsWith(channel));
     }
 
     protected void loadSettings() throws Exception {
