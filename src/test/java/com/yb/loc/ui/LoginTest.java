@@ -23,7 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
-    private final UserManager user = UserManager.getInstance();
+    private UserManager user;
+
+    @org.junit.Before
+    public void takeUser() {
+        user = UserManager.getInstance();
+    }
 
     @Test
     public void requireLoginOpensTheLoginScreenOnlyWithoutAStoredUser() throws Exception {

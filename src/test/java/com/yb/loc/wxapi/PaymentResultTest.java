@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PaymentResultTest extends AppTest {
@@ -85,14 +83,7 @@ public class PaymentResultTest extends AppTest {
         answer(0);
         latestDialog().findViewById(R.id.countDownProgress).performClick();
         // the VIP dialog's fetchMine answers vip 0; its progress closes when the answer is in
-        await(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        await(() -> !progressShowing());
         assertTrue(((TextView) latestDialog().findViewById(R.id.get_state_valid_date)).getText().toString().isEmpty());
         assertFalse(UserManager.getInstance().isVip());
     }
