@@ -72,6 +72,19 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** A server of the test's own that answers every request with the text, for answers that the stub never gives. */
+    protected static String serverAnswering(final String text) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = text.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     /** The first view of the type in the tree under root. */
     protected static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
