@@ -40,7 +40,7 @@ public class ApiClientTest extends AppTest {
         assertEquals("sk-wxjj-3f9a61c2d7", call((api, p, c) -> api.fetchSignInfo(c)).getString("key"));
         JSONObject channel = call((api, p, c) -> api.fetchChannelInfo(c));
         assertEquals(3, channel.getJSONArray("list").length());
-        assertEquals(3, channel.getInt("tt"));
+        assertEquals(2, channel.getInt("tt"));
         JSONObject tier = call((api, p, c) -> api.fetchPackageInfo(p, c), appInfo);
         assertEquals(200, tier.getInt("tier"));
         assertEquals("pp200-huawei", tier.getString("pp"));

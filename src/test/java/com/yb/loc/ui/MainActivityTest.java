@@ -37,7 +37,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(8, list.getAdapter().getCount());
 
         final UserManager user = UserManager.getInstance();
-        await(() -> user.isFreeVipEnabled() && user.getRetryCount() == 3 && !user.getSignKey().isEmpty()
+        await(() -> user.isFreeVipEnabled() && user.getRetryCount() == 2 && !user.getSignKey().isEmpty()
                 && !user.getTCode().isEmpty() && !user.getAnnouncement().isEmpty());
         assertEquals("sk-wxjj-3f9a61c2d7", user.getSignKey());
         assertEquals(3, new JSONArray(user.getAnnouncement()).length());

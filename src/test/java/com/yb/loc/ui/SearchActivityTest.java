@@ -63,6 +63,10 @@ public class SearchActivityTest extends AppTest {
         return nextStarted(activity);
     }
 
+    private String popupPrice() {
+        return ((TextView) latestDialog().findViewById(R.id.get_state_recommend)).getText().toString();
+    }
+
     private String dialogMessage() {
         return ((TextView) latestDialog().findViewById(R.id.custom_dlg_message)).getText().toString();
     }
@@ -113,16 +117,22 @@ public class SearchActivityTest extends AppTest {
         loadSettings();
         SearchActivity activity = start("inter");
         search(activity, "广场");
-        assertEquals("¥198元/年度会员", ((TextView) latestDialog().findViewById(R.id.get_state_recommend)).getText().toString());
+        assertEquals("¥68元/季度会员", popupPrice());
         latestDialog().findViewById(R.id.get_state_confirm).performClick();
         assertEquals(MCenterActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        // a tier-50 channel pays its level's percent, rounded up: 198 * 85% = 168.3
+        // a tier-50 channel pays its level's percent, rounded up: 68 * 85% = 57.8
         useTierChannel("vivo");
-        activity = start("inter");
-        search(activity, "广场");
-        assertEquals("¥169元/年度会员", ((TextView) latestDialog().findViewById(R.id.get_state_recommend)).getText().toString());
+        search(start("inter"), "广场");
+        assertEquals("¥58元/季度会员", popupPrice());
+
+        // no plan has the popup's tt: the last one is offered, scaled as well (200 * 85%)
+        ApiClient.getInstance(app).baseUrl = serverAnswering("{\"r\":0,\"tier\":50,\"level\":85,\"tt\":9,\"list\":[{\"tt\":1,\"mm\":30,\"name\":\"月度会员\"},{\"tt\":3,\"mm\":200,\"name\":\"年度会员\"}]}");
+        UserManager.getInstance().loadSettings();
+        await(() -> 9 == UserManager.getInstance().getRetryCount());
+        search(start("inter"), "广场");
+        assertEquals("¥170元/年度会员", popupPrice());
     }
 
     @Test
