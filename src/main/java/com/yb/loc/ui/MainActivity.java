@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.Window;
 
@@ -15,12 +14,13 @@ import com.yb.loc.net.UserManager;
 
 /**
  * Launcher screen with four tabs: domestic street views, global street views, VR and mine. The
- * extra tab=mine opens it on the mine tab.
+ * extra tab=mine opens it on the mine tab. Only the selected tab's fragment is attached, so only
+ * it is resumed.
  */
 public class MainActivity extends YBFragmentActivity {
 
     private TabLayout mainTabs;
-    private ViewPager mainPager;
+    private Fragment shownFragment;
 
     private TouchEventListener interTouchListener;
     private TouchEventListener stateTouchListener;
@@ -37,32 +37,48 @@ public class MainActivity extends YBFragmentActivity {
         setContentView(R.layout.activity_main);
 
         mainTabs = (TabLayout) findViewById(R.id.tab_main);
-        mainPager = (ViewPager) findViewById(R.id.vp_main);
-        mainPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        mainTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public Fragment getItem(int position) {
-                return fragments[position];
+            public void onTabSelected(TabLayout.Tab tab) {
+                showFragment(fragments[tab.getPosition()]);
             }
 
             @Override
-            public int getCount() {
-                return fragments.length;
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public CharSequence getPageTitle(int position) {
-                return tabTitles[position];
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        mainTabs.setupWithViewPager(mainPager);
+        for (String title : tabTitles) {
+            mainTabs.addTab(mainTabs.newTab().setText(title));
+        }
         openTab(getIntent());
 
         UserManager.getInstance().loadSettings();
     }
 
+    /**
+     * Attaches the fragment in place of the one shown before, which is detached.
+     */
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (null != shownFragment) {
+            transaction.detach(shownFragment);
+        }
+        if (fragment.isDetached()) {
+            transaction.attach(fragment);
+        } else {
+            transaction.add(R.id.fl_main, fragment);
+        }
+        transaction.commitNow();
+        shownFragment = fragment;
+    }
+
     private void openTab(Intent intent) {
         if ("mine".equals(intent.getStringExtra("tab"))) {
-            mainPager.setCurrentItem(3);
+            mainTabs.getTabAt(3).select();
         }
     }
 

@@ -3,6 +3,7 @@ package com.yb.loc.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
@@ -52,9 +54,49 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void onlyTheSelectedTabIsResumedSoVrAndMineAskForLoginOncePerVisit() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_main);
+        assertEquals(0, logins(activity));
+        tabs.getTabAt(1).select();
+        assertEquals(0, logins(activity));
+        tabs.getTabAt(2).select();
+        assertEquals(1, logins(activity));
+        controller.pause().resume();
+        assertEquals(1, logins(activity));
+        tabs.getTabAt(3).select();
+        assertEquals(1, logins(activity));
+        tabs.getTabAt(0).select();
+        assertEquals(0, logins(activity));
+        assertEquals(8, find(activity.findViewById(R.id.listview_inter), ListView.class).getAdapter().getCount());
+
+        login();
+        tabs.getTabAt(2).select();
+        controller.pause().resume();
+        tabs.getTabAt(3).select();
+        assertEquals(0, logins(activity));
+    }
+
+    private static int logins(Activity activity) {
+        int count = 0;
+        for (Intent started = nextStarted(activity); null != started; started = nextStarted(activity)) {
+            if (LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
     public void aTouchGoesToTheSelectedTabsListenerOnly() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final List<String> touched = new ArrayList<String>();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_main);
+        // each tab's fragment registers its own listener when its view is first made
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(0).select();
         activity.setInterTouchListener(event -> touched.add("inter"));
         activity.setStateTouchListener(event -> touched.add("state"));
         activity.setVrTouchListener(event -> touched.add("vr"));
@@ -62,11 +104,11 @@ public class MainActivityTest extends AppTest {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
 
         activity.dispatchTouchEvent(down);
-        ((TabLayout) activity.findViewById(R.id.tab_main)).getTabAt(1).select();
+        tabs.getTabAt(1).select();
         activity.dispatchTouchEvent(down);
         activity.clearStateTouchListener();
         activity.dispatchTouchEvent(down);
-        ((TabLayout) activity.findViewById(R.id.tab_main)).getTabAt(3).select();
+        tabs.getTabAt(3).select();
         activity.dispatchTouchEvent(down);
         assertEquals(java.util.Arrays.asList("inter", "state"), touched);
     }
