@@ -175,17 +175,17 @@ public class MineFragment extends Fragment {
 
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
-
+                                ProgressDialogHelper.dismissProgress();
                             }
 
                             @Override
                             public void onCancel(Callback.CancelledException cex) {
-
+                                ProgressDialogHelper.dismissProgress();
                             }
 
                             @Override
                             public void onStart() {
-
+                                ProgressDialogHelper.dismissProgress();
                             }
                         };
 

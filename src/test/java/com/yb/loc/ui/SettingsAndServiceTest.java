@@ -8,6 +8,8 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
 import com.mapvr.wxjj.R;
@@ -20,6 +22,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,7 +47,8 @@ public class SettingsAndServiceTest extends AppTest {
     }
 
     @Test
-    public void shareCopiesTheTextAndSendsThePosterToAChatOrTheMoments() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareCopiesTheTextAndSendsThePosterToAChatOrTheMomentsAndAFailedRequestLetsTheScreenGo() throws Exception {
         String uid = login();
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.plugin.base.stub.WXEntryActivity"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", "mine")).setup().get();
@@ -61,7 +65,18 @@ public class SettingsAndServiceTest extends AppTest {
             Intent toWeChat = nextStarted(activity);
             assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
             assertEquals(scene, toWeChat.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+            byte[] image = toWeChat.getByteArrayExtra("_wximageobject_imageData");
+            Bitmap poster = BitmapFactory.decodeByteArray(image, 0, image.length);
+            assertEquals(360, poster.getWidth());
+            assertEquals(640, poster.getHeight());
         }
+
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        closed.close();
+        ApiClient.getInstance(app).baseUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        popup.findViewById(R.id.qb_share_pop_wechat).performClick();
+        assertTrue(progressShowing());
+        await(() -> !progressShowing());
     }
 
     @Test
