@@ -72,10 +72,14 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** The Host header of the last request to each path of a serverAnswering server. */
+    protected static final java.util.Map<String, String> hostsAsked = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
     /** A server of the test's own that answers every request with the text, for answers that the stub never gives. */
     protected static String serverAnswering(final String text) throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            hostsAsked.put(exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("Host"));
             byte[] body = text.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);

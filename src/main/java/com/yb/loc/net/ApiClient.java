@@ -23,11 +23,11 @@ public class ApiClient {
 
     public String mapbdHost = "maps-one.example";
 
-    public String mapbdBaseUrl = "http://" + mapbdHost;
+    public String mapbdBaseUrl = "https://" + mapbdHost;
 
     public String jp1Host = "maps-two.example";
 
-    public String jp1BaseUrl = "http://" + jp1Host;
+    public String jp1BaseUrl = "https://" + jp1Host;
 
     private String indexPath = "/" + UserManager.getInstance().getAppEntry() + "/quiescent/index/index.html?ch=" + UserManager.getInstance().getChannel();
 
@@ -157,7 +157,7 @@ public class ApiClient {
         requestParams.b("phoneModel", DeviceInfo.getPhoneModel());
         requestParams.b("phoneOs", "Android");
         requestParams.b("phoneOsVersion", DeviceInfo.getOsVersion());
-        requestParams.b("Host", mapbdHost);
+        requestParams.b("Host", jp1Host);
         requestParams.b("User-Agent", UserManager.getInstance().getSignKey());
         x.d().b(requestParams, new Callback.CommonCallback<String>() {
             @Override

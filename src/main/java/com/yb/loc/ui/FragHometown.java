@@ -452,9 +452,11 @@ public class FragHometown extends Fragment
 			viewHolder.addressView.setText(collectionItem.getRemark());
 			
 			String userAvatar = collectionItem.getAuthor();
-			// An empty avatar URL shows the default avatar without starting a load.
+			// An empty avatar URL shows the default avatar without starting a load, and drops the
+			// load a recycled row may still have pending.
 			if( StringUtil.isEmpty(userAvatar) )
 			{
+				com.bumptech.glide.Glide.clear(viewHolder.avatarView);
 				viewHolder.avatarView.setImageResource(R.drawable.img_avatar_def);
 			}
 			else
@@ -475,9 +477,14 @@ public class FragHometown extends Fragment
 				});
 			}
 			
-			// At most three thumbnails are shown. Tags past the third are ignored, and empty URLs
-			// in the first three are skipped.
+			// At most three thumbnails are shown. Tags past the third are ignored, and a slot without
+			// a URL drops what a recycled row showed there.
 			List<String> tags = collectionItem.getTags();
+			for( RoundedImageView thumbView : new RoundedImageView[] { viewHolder.thumbView0, viewHolder.thumbView1, viewHolder.thumbView2 } )
+			{
+				com.bumptech.glide.Glide.clear(thumbView);
+				thumbView.setImageResource(R.drawable.img_vr_collection_def);
+			}
 			if( null!=tags && !tags.isEmpty() )
 			{
 				int tagsSize = tags.size();

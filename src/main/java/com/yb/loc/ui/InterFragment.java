@@ -212,9 +212,10 @@ public class InterFragment extends Fragment {
 									itemList.add(account);
 								}
 							}
-							// The order is shuffled on every successful load, whichever flag the
-							// caller passed.
-							Collections.shuffle(itemList);
+							// The order is shuffled only when the caller asks for it.
+							if (shuffle) {
+								Collections.shuffle(itemList);
+							}
 							// Each successful response fully replaces the adapter contents.
 							adapter.clear();
 							adapter.addItems(itemList);

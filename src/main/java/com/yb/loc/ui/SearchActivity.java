@@ -221,7 +221,9 @@ public class SearchActivity extends YBFragmentActivity {
 
     // Queries the first search service, then the second one once the first has finished
     private void searchLocations(String keyword) {
-        resultAdapter.clearResults();
+        // Answers go to this search's adapter, so late answers of an earlier search stay out of it
+        final ResultAdapter adapter = resultAdapter;
+        adapter.clearResults();
         Map<String, String> params = new HashMap<>();
         params.put("keyword", keyword);
         ApiClient.getInstance(this).searchGoogle(params, new RequestCallback() {
@@ -280,7 +282,7 @@ public class SearchActivity extends YBFragmentActivity {
                                     // first service's results, while order within each batch is
                                     // kept. For example, first [A, B] then second [C] gives C, A,
                                     // B.
-                                    resultAdapter.addResults(credentialsList);
+                                    adapter.addResults(credentialsList);
                                 }
                             }
                         } catch (Exception e) {
@@ -322,7 +324,7 @@ public class SearchActivity extends YBFragmentActivity {
                                 credentials.setNonce(locationJson.optString("longitude"));
                                 credentialsList.add(credentials);
                             }
-                            resultAdapter.addResults(credentialsList);
+                            adapter.addResults(credentialsList);
                         }
                     }
                 } catch (Exception e) {
@@ -805,14 +807,17 @@ public class SearchActivity extends YBFragmentActivity {
 
 
     /**
-     * stopPlayback releases the player. The field is then nulled, so the completion listener and
-     * onPause/onResume skip it.
+     * A popup still showing is dismissed, and stopPlayback releases the player. The field is then
+     * nulled, so the completion listener and onPause/onResume skip it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         MobclickAgent.onEvent(this, "onDestroy");
         try {
+            if(null != streetDialog && streetDialog.isShowing()) {
+                streetDialog.dismiss();
+            }
             if(null != popupVideo) {
                 popupVideo.stopPlayback();
                 popupVideo = null;

@@ -426,7 +426,11 @@ public class StateFragment extends Fragment {
 
 			List<String> thumbs = feedback.getAttachments();
 			// One URL fills thumb0; two fill thumb0 and thumb1; three or more fill all three slots
-			// and ignore the rest. An empty URL skips its slot.
+			// and ignore the rest. A slot without a URL drops what a recycled row showed there.
+			for (RoundedImageView thumbView : new RoundedImageView[] {holder.thumb0, holder.thumb1, holder.thumb2}) {
+				com.bumptech.glide.Glide.clear(thumbView);
+				thumbView.setImageResource(R.drawable.img_vr_collection_def);
+			}
 			if (!(null == thumbs || thumbs.isEmpty())) {
 				int num = thumbs.size();
 

@@ -32,6 +32,7 @@ public class LocationNotifier {
     private static boolean channelTwoCreated = false;
 
     public static void startLocation(BDAbstractLocationListener listener,Context context){
+        destroyLocation();
         locationClient = new LocationClient(context.getApplicationContext());
         locationListener=listener;
         locationClient.registerLocationListener(locationListener);
@@ -59,6 +60,7 @@ public class LocationNotifier {
     }
 
     public static void startSingleLocation(BDAbstractLocationListener listener,Context context){
+        destroyLocation();
         locationClient = new LocationClient(context.getApplicationContext());
         locationListener=listener;
         locationClient.registerLocationListener(locationListener);

@@ -53,6 +53,7 @@ public class StrokeTextView extends TextView {
         // zero alpha, so an unset color draws nothing.
         strokeColor = typedArray.getColor(0,0xffffff);
         strokeWidth = typedArray.getFloat(1,0.0f);
+        typedArray.recycle();
     }
 
     // The overlay text is drawn underneath as the outline of this view's text

@@ -146,6 +146,24 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
+    public void aNewSearchShowsOnlyItsOwnResultsAndEachServiceIsAskedUnderItsHost() throws Exception {
+        loginAsVip();
+        SearchActivity activity = start("inter");
+        search(activity, "广场");
+        RecyclerView results = searchFor(activity, "东京");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("东京塔", result(results, 0));
+
+        ApiClient api = ApiClient.getInstance(app);
+        api.mapbdBaseUrl = api.jp1BaseUrl = serverAnswering("{\"locations\":[]}");
+        searchFor(activity, "广场");
+        assertEquals(api.mapbdHost, hostsAsked.get("/bd/location/search"));
+        assertEquals(api.jp1Host, hostsAsked.get("/gg/location/search"));
+    }
+
+    @Test
     public void aResultOpensItsCountrysPanoramaFirstAndTheOtherOneAfter() throws Exception {
         loginAsVip();
         SearchActivity activity = start("inter");
