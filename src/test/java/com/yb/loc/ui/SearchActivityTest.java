@@ -158,7 +158,9 @@ public class SearchActivityTest extends AppTest {
 
         ApiClient api = ApiClient.getInstance(app);
         api.mapbdBaseUrl = api.jp1BaseUrl = serverAnswering("{\"locations\":[]}");
-        searchFor(activity, "广场");
+        hostsAsked.clear();
+        search(activity, "广场");
+        await(() -> hostsAsked.containsKey("/bd/location/search"));
         assertEquals(api.mapbdHost, hostsAsked.get("/bd/location/search"));
         assertEquals(api.jp1Host, hostsAsked.get("/gg/location/search"));
     }
