@@ -16,7 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -456,21 +457,21 @@ public class FragHometown extends Fragment
 			// load a recycled row may still have pending.
 			if( StringUtil.isEmpty(userAvatar) )
 			{
-				com.bumptech.glide.Glide.clear(viewHolder.avatarView);
+				Glide.clear(viewHolder.avatarView);
 				viewHolder.avatarView.setImageResource(R.drawable.img_avatar_def);
 			}
 			else
 			{
-				g_2.b(this.context)
-				.a(userAvatar)
-				.h()
-				.c(R.drawable.img_avatar_def)
-				.a(R.drawable.img_avatar_def)
-				.b(R.drawable.img_avatar_def)
-				.a(new com.bumptech.glide.f.b.b(viewHolder.avatarView)
+				Glide.with(this.context)
+				.load(userAvatar)
+				.asBitmap()
+				.placeholder(R.drawable.img_avatar_def)
+				.error(R.drawable.img_avatar_def)
+				.fallback(R.drawable.img_avatar_def)
+				.into(new BitmapImageViewTarget(viewHolder.avatarView)
 				{
 					@Override
-					protected void a(Bitmap resource)
+					protected void setResource(Bitmap resource)
 					{
 						viewHolder.avatarView.setImageBitmap(resource);
 					}
@@ -482,7 +483,7 @@ public class FragHometown extends Fragment
 			List<String> tags = collectionItem.getTags();
 			for( RoundedImageView thumbView : new RoundedImageView[] { viewHolder.thumbView0, viewHolder.thumbView1, viewHolder.thumbView2 } )
 			{
-				com.bumptech.glide.Glide.clear(thumbView);
+				Glide.clear(thumbView);
 				thumbView.setImageResource(R.drawable.img_vr_collection_def);
 			}
 			if( null!=tags && !tags.isEmpty() )
@@ -493,16 +494,16 @@ public class FragHometown extends Fragment
 					String thumb0 = tags.get(0);
 					if( StringUtil.isNotEmpty(thumb0) )
 					{
-						g_2.b(this.context)
-						.a(thumb0)
-						.h()
-						.c(R.drawable.img_vr_collection_def)
-						.a(R.drawable.img_vr_collection_def)
-						.b(R.drawable.img_vr_collection_def)
-						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView0)
+						Glide.with(this.context)
+						.load(thumb0)
+						.asBitmap()
+						.placeholder(R.drawable.img_vr_collection_def)
+						.error(R.drawable.img_vr_collection_def)
+						.fallback(R.drawable.img_vr_collection_def)
+						.into(new BitmapImageViewTarget(viewHolder.thumbView0)
 						{
 							@Override
-							protected void a(Bitmap resource)
+							protected void setResource(Bitmap resource)
 							{
 								viewHolder.thumbView0.setImageBitmap(resource);
 							}
@@ -514,16 +515,16 @@ public class FragHometown extends Fragment
 					String thumb0 = tags.get(0);
 					if( StringUtil.isNotEmpty(thumb0) )
 					{
-						g_2.b(this.context)
-						.a(thumb0)
-						.h()
-						.c(R.drawable.img_vr_collection_def)
-						.a(R.drawable.img_vr_collection_def)
-						.b(R.drawable.img_vr_collection_def)
-						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView0)
+						Glide.with(this.context)
+						.load(thumb0)
+						.asBitmap()
+						.placeholder(R.drawable.img_vr_collection_def)
+						.error(R.drawable.img_vr_collection_def)
+						.fallback(R.drawable.img_vr_collection_def)
+						.into(new BitmapImageViewTarget(viewHolder.thumbView0)
 						{
 							@Override
-							protected void a(Bitmap resource)
+							protected void setResource(Bitmap resource)
 							{
 								viewHolder.thumbView0.setImageBitmap(resource);
 							}
@@ -533,16 +534,16 @@ public class FragHometown extends Fragment
 					String thumb1 = tags.get(1);
 					if( StringUtil.isNotEmpty(thumb1) )
 					{
-						g_2.b(this.context)
-						.a(thumb1)
-						.h()
-						.c(R.drawable.img_vr_collection_def)
-						.a(R.drawable.img_vr_collection_def)
-						.b(R.drawable.img_vr_collection_def)
-						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView1)
+						Glide.with(this.context)
+						.load(thumb1)
+						.asBitmap()
+						.placeholder(R.drawable.img_vr_collection_def)
+						.error(R.drawable.img_vr_collection_def)
+						.fallback(R.drawable.img_vr_collection_def)
+						.into(new BitmapImageViewTarget(viewHolder.thumbView1)
 						{
 							@Override
-							protected void a(Bitmap resource)
+							protected void setResource(Bitmap resource)
 							{
 								viewHolder.thumbView1.setImageBitmap(resource);
 							}
@@ -554,16 +555,16 @@ public class FragHometown extends Fragment
 					String thumb0 = tags.get(0);
 					if( StringUtil.isNotEmpty(thumb0) )
 					{
-						g_2.b(this.context)
-						.a(thumb0)
-						.h()
-						.c(R.drawable.img_vr_collection_def)
-						.a(R.drawable.img_vr_collection_def)
-						.b(R.drawable.img_vr_collection_def)
-						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView0)
+						Glide.with(this.context)
+						.load(thumb0)
+						.asBitmap()
+						.placeholder(R.drawable.img_vr_collection_def)
+						.error(R.drawable.img_vr_collection_def)
+						.fallback(R.drawable.img_vr_collection_def)
+						.into(new BitmapImageViewTarget(viewHolder.thumbView0)
 						{
 							@Override
-							protected void a(Bitmap resource)
+							protected void setResource(Bitmap resource)
 							{
 								viewHolder.thumbView0.setImageBitmap(resource);
 							}
@@ -573,16 +574,16 @@ public class FragHometown extends Fragment
 					String thumb1 = tags.get(1);
 					if( StringUtil.isNotEmpty(thumb1) )
 					{
-						g_2.b(this.context)
-						.a(thumb1)
-						.h()
-						.c(R.drawable.img_vr_collection_def)
-						.a(R.drawable.img_vr_collection_def)
-						.b(R.drawable.img_vr_collection_def)
-						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView1)
+						Glide.with(this.context)
+						.load(thumb1)
+						.asBitmap()
+						.placeholder(R.drawable.img_vr_collection_def)
+						.error(R.drawable.img_vr_collection_def)
+						.fallback(R.drawable.img_vr_collection_def)
+						.into(new BitmapImageViewTarget(viewHolder.thumbView1)
 						{
 							@Override
-							protected void a(Bitmap resource)
+							protected void setResource(Bitmap resource)
 							{
 								viewHolder.thumbView1.setImageBitmap(resource);
 							}
@@ -592,16 +593,16 @@ public class FragHometown extends Fragment
 					String thumb2 = tags.get(2);
 					if( StringUtil.isNotEmpty(thumb2) )
 					{
-						g_2.b(this.context)
-						.a(thumb2)
-						.h()
-						.c(R.drawable.img_vr_collection_def)
-						.a(R.drawable.img_vr_collection_def)
-						.b(R.drawable.img_vr_collection_def)
-						.a(new com.bumptech.glide.f.b.b(viewHolder.thumbView2)
+						Glide.with(this.context)
+						.load(thumb2)
+						.asBitmap()
+						.placeholder(R.drawable.img_vr_collection_def)
+						.error(R.drawable.img_vr_collection_def)
+						.fallback(R.drawable.img_vr_collection_def)
+						.into(new BitmapImageViewTarget(viewHolder.thumbView2)
 						{
 							@Override
-							protected void a(Bitmap resource)
+							protected void setResource(Bitmap resource)
 							{
 								viewHolder.thumbView2.setImageBitmap(resource);
 							}

@@ -16,7 +16,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -372,15 +373,15 @@ public class FragState extends Fragment {
 
 				// The anonymous target needs a final reference to the holder.
 				final StateViewHolder holder1 = holder;
-				g_2.b(context)
-						.a(sUrl)
-						.h()
-						.c(R.drawable.img_vr_collection_def)
-						.a(R.drawable.img_vr_collection_def)
-						.b(R.drawable.img_vr_collection_def)
-						.a(new com.bumptech.glide.f.b.b(holder.thumbView) {
+				Glide.with(context)
+						.load(sUrl)
+						.asBitmap()
+						.placeholder(R.drawable.img_vr_collection_def)
+						.error(R.drawable.img_vr_collection_def)
+						.fallback(R.drawable.img_vr_collection_def)
+						.into(new BitmapImageViewTarget(holder.thumbView) {
 							@Override
-							protected void a(Bitmap resource) {
+							protected void setResource(Bitmap resource) {
 								holder1.thumbView.setImageBitmap(resource);
 							}
 						});

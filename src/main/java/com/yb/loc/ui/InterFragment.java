@@ -17,7 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -378,15 +379,15 @@ public class InterFragment extends Fragment {
 			} else {
 				// The anonymous image target captures this final copy of the holder.
 				final InterViewHolder holder1 = holder;
-				g_2.b(context)
-						.a(sUrl)
-						.h()
-						.c(R.drawable.img_domestic_def)
-						.a(R.drawable.img_domestic_def)
-						.b(R.drawable.img_domestic_def)
-						.a(new com.bumptech.glide.f.b.b(holder.thumbView) {
+				Glide.with(context)
+						.load(sUrl)
+						.asBitmap()
+						.placeholder(R.drawable.img_domestic_def)
+						.error(R.drawable.img_domestic_def)
+						.fallback(R.drawable.img_domestic_def)
+						.into(new BitmapImageViewTarget(holder.thumbView) {
 							@Override
-							protected void a(Bitmap resource) {
+							protected void setResource(Bitmap resource) {
 								holder1.thumbView.setImageBitmap(resource);
 							}
 						});

@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
@@ -337,11 +338,11 @@ public class MineFragment extends Fragment {
                             int defaultPhoto = UserManager.getInstance().getDefaultAvatarRes();
                             String avatar = UserManager.getInstance().getAvatarUrl();
                             if (StringUtil.isNotEmpty(avatar) && avatar.toLowerCase().startsWith("http")){
-                                g_2.b(getContext()).a(avatar)
-                                        .h().c(defaultPhoto).a(defaultPhoto).b(defaultPhoto)
-                                        .a(new com.bumptech.glide.f.b.b(avatarView) {
+                                Glide.with(getContext()).load(avatar)
+                                        .asBitmap().placeholder(defaultPhoto).error(defaultPhoto).fallback(defaultPhoto)
+                                        .into(new BitmapImageViewTarget(avatarView) {
                                             @Override
-                                            protected void a(Bitmap resource) {
+                                            protected void setResource(Bitmap resource) {
                                                 avatarView.setImageBitmap(resource);
                                             }
                                         });

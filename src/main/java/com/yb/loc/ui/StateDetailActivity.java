@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
@@ -150,11 +151,11 @@ public class StateDetailActivity extends YBActivity {
             if (StringUtil.isEmpty(product.getCode())) {
                 thumbView.setImageResource(R.drawable.img_vr_collection_def);
             } else {
-                g_2.b(context).a(product.getCode()).h().c(R.drawable.img_vr_collection_def)
-                        .a(R.drawable.img_vr_collection_def).b(R.drawable.img_vr_collection_def)
-                        .a(new com.bumptech.glide.f.b.b(thumbView) {
+                Glide.with(context).load(product.getCode()).asBitmap().placeholder(R.drawable.img_vr_collection_def)
+                        .error(R.drawable.img_vr_collection_def).fallback(R.drawable.img_vr_collection_def)
+                        .into(new BitmapImageViewTarget(thumbView) {
                             @Override
-                            protected void a(Bitmap bitmap) {
+                            protected void setResource(Bitmap bitmap) {
                                 thumbView.setImageBitmap(bitmap);
                             }
                         });

@@ -17,7 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -428,7 +429,7 @@ public class StateFragment extends Fragment {
 			// One URL fills thumb0; two fill thumb0 and thumb1; three or more fill all three slots
 			// and ignore the rest. A slot without a URL drops what a recycled row showed there.
 			for (RoundedImageView thumbView : new RoundedImageView[] {holder.thumb0, holder.thumb1, holder.thumb2}) {
-				com.bumptech.glide.Glide.clear(thumbView);
+				Glide.clear(thumbView);
 				thumbView.setImageResource(R.drawable.img_vr_collection_def);
 			}
 			if (!(null == thumbs || thumbs.isEmpty())) {
@@ -438,11 +439,11 @@ public class StateFragment extends Fragment {
 					String thumb = thumbs.get(0);
 					if (StringUtil.isNotEmpty(thumb)) {
 						final ViewHolder finalHolder = holder;
-						g_2.b(context).a(thumb).h().c(R.drawable.img_vr_collection_def)
-								.a(R.drawable.img_vr_collection_def).b(R.drawable.img_vr_collection_def)
-								.a(new com.bumptech.glide.f.b.b(holder.thumb0) {
+						Glide.with(context).load(thumb).asBitmap().placeholder(R.drawable.img_vr_collection_def)
+								.error(R.drawable.img_vr_collection_def).fallback(R.drawable.img_vr_collection_def)
+								.into(new BitmapImageViewTarget(holder.thumb0) {
 									@Override
-									protected void a(Bitmap bitmap) {
+									protected void setResource(Bitmap bitmap) {
 										finalHolder.thumb0.setImageBitmap(bitmap);
 									}
 								});
@@ -451,11 +452,11 @@ public class StateFragment extends Fragment {
 					String thumb0 = thumbs.get(0);
 					if (StringUtil.isNotEmpty(thumb0)) {
 						final ViewHolder finalHolder = holder;
-						g_2.b(context).a(thumb0).h().c(R.drawable.img_vr_collection_def)
-								.a(R.drawable.img_vr_collection_def).b(R.drawable.img_vr_collection_def)
-								.a(new com.bumptech.glide.f.b.b(holder.thumb0) {
+						Glide.with(context).load(thumb0).asBitmap().placeholder(R.drawable.img_vr_collection_def)
+								.error(R.drawable.img_vr_collection_def).fallback(R.drawable.img_vr_collection_def)
+								.into(new BitmapImageViewTarget(holder.thumb0) {
 									@Override
-									protected void a(Bitmap bitmap) {
+									protected void setResource(Bitmap bitmap) {
 										finalHolder.thumb0.setImageBitmap(bitmap);
 									}
 								});
@@ -464,11 +465,11 @@ public class StateFragment extends Fragment {
 					String thumb1 = thumbs.get(1);
 					if (StringUtil.isNotEmpty(thumb1)) {
 						final ViewHolder finalHolder = holder;
-						g_2.b(context).a(thumb1).h().c(R.drawable.img_vr_collection_def)
-								.a(R.drawable.img_vr_collection_def).b(R.drawable.img_vr_collection_def)
-								.a(new com.bumptech.glide.f.b.b(holder.thumb1) {
+						Glide.with(context).load(thumb1).asBitmap().placeholder(R.drawable.img_vr_collection_def)
+								.error(R.drawable.img_vr_collection_def).fallback(R.drawable.img_vr_collection_def)
+								.into(new BitmapImageViewTarget(holder.thumb1) {
 									@Override
-									protected void a(Bitmap bitmap) {
+									protected void setResource(Bitmap bitmap) {
 										finalHolder.thumb1.setImageBitmap(bitmap);
 									}
 								});
@@ -477,11 +478,11 @@ public class StateFragment extends Fragment {
 					String thumb0 = thumbs.get(0);
 					if (StringUtil.isNotEmpty(thumb0)) {
 						final ViewHolder finalHolder = holder;
-						g_2.b(context).a(thumb0).h().c(R.drawable.img_vr_collection_def)
-								.a(R.drawable.img_vr_collection_def).b(R.drawable.img_vr_collection_def)
-								.a(new com.bumptech.glide.f.b.b(holder.thumb0) {
+						Glide.with(context).load(thumb0).asBitmap().placeholder(R.drawable.img_vr_collection_def)
+								.error(R.drawable.img_vr_collection_def).fallback(R.drawable.img_vr_collection_def)
+								.into(new BitmapImageViewTarget(holder.thumb0) {
 									@Override
-									protected void a(Bitmap bitmap) {
+									protected void setResource(Bitmap bitmap) {
 										finalHolder.thumb0.setImageBitmap(bitmap);
 									}
 								});
@@ -490,11 +491,11 @@ public class StateFragment extends Fragment {
 					String thumb1 = thumbs.get(1);
 					if (StringUtil.isNotEmpty(thumb1)) {
 						final ViewHolder finalHolder = holder;
-						g_2.b(context).a(thumb1).h().c(R.drawable.img_vr_collection_def)
-								.a(R.drawable.img_vr_collection_def).b(R.drawable.img_vr_collection_def)
-								.a(new com.bumptech.glide.f.b.b(holder.thumb1) {
+						Glide.with(context).load(thumb1).asBitmap().placeholder(R.drawable.img_vr_collection_def)
+								.error(R.drawable.img_vr_collection_def).fallback(R.drawable.img_vr_collection_def)
+								.into(new BitmapImageViewTarget(holder.thumb1) {
 									@Override
-									protected void a(Bitmap bitmap) {
+									protected void setResource(Bitmap bitmap) {
 										finalHolder.thumb1.setImageBitmap(bitmap);
 									}
 								});
@@ -503,11 +504,11 @@ public class StateFragment extends Fragment {
 					String thumb2 = thumbs.get(2);
 					if (StringUtil.isNotEmpty(thumb2)) {
 						final ViewHolder finalHolder = holder;
-						g_2.b(context).a(thumb2).h().c(R.drawable.img_vr_collection_def)
-								.a(R.drawable.img_vr_collection_def).b(R.drawable.img_vr_collection_def)
-								.a(new com.bumptech.glide.f.b.b(holder.thumb2) {
+						Glide.with(context).load(thumb2).asBitmap().placeholder(R.drawable.img_vr_collection_def)
+								.error(R.drawable.img_vr_collection_def).fallback(R.drawable.img_vr_collection_def)
+								.into(new BitmapImageViewTarget(holder.thumb2) {
 									@Override
-									protected void a(Bitmap bitmap) {
+									protected void setResource(Bitmap bitmap) {
 										finalHolder.thumb2.setImageBitmap(bitmap);
 									}
 								});

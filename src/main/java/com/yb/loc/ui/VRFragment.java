@@ -15,7 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -404,11 +405,11 @@ public class VRFragment extends android.support.v4.app.Fragment {
 				holder.thumb.setImageResource(R.drawable.img_vr_item_def);
 			} else {
 				final ViewHolder finalHolder = holder;
-				g_2.b(context).a(thumb).h().c(R.drawable.img_vr_item_def)
-						.a(R.drawable.img_vr_item_def).b(R.drawable.img_vr_item_def)
-						.a(new com.bumptech.glide.f.b.b(holder.thumb) {
+				Glide.with(context).load(thumb).asBitmap().placeholder(R.drawable.img_vr_item_def)
+						.error(R.drawable.img_vr_item_def).fallback(R.drawable.img_vr_item_def)
+						.into(new BitmapImageViewTarget(holder.thumb) {
 							@Override
-							protected void a(Bitmap bitmap) {
+							protected void setResource(Bitmap bitmap) {
 								finalHolder.thumb.setImageBitmap(bitmap);
 							}
 						});
