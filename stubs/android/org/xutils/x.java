@@ -1,7 +1,7 @@
-// Stand-in for the xUtils entry point: x.d() hands out the shared HTTP client.
+// Stand-in for the xUtils entry point: x.http() hands out the shared HTTP client.
 package org.xutils;
 
-import org.xutils.d.RequestRunner;
+import org.xutils.http.RequestRunner;
 
 public final class x {
 
@@ -11,7 +11,7 @@ public final class x {
     }
 
     // The shared HTTP client.
-    public static RequestRunner d() {
+    public static RequestRunner http() {
         return HTTP;
     }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.xutils.x;
 import org.xutils.common.Callback;
-import org.xutils.d.f_2;
+import org.xutils.http.RequestParams;
 
 public class ApiClient {
 
@@ -68,18 +68,18 @@ public class ApiClient {
 
     // 百度地址获取
     public void searchBaidu(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(mapbdBaseUrl + "/bd/location/search");
-        requestParams.c("keyword", params.get("keyword"));
-        requestParams.b("packageName", "com.dyjs.streetview");
-        requestParams.b("packageVersion", "1.1.0");
-        requestParams.b("channel", "toutiao");
-        requestParams.b("deviceType", DeviceInfo.getDeviceType());
-        requestParams.b("phoneModel", DeviceInfo.getPhoneModel());
-        requestParams.b("phoneOs", "Android");
-        requestParams.b("phoneOsVersion", DeviceInfo.getOsVersion());
-        requestParams.b("Host", mapbdHost);
-        requestParams.b("User-Agent", UserManager.getInstance().getSignKey());
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(mapbdBaseUrl + "/bd/location/search");
+        requestParams.addBodyParameter("keyword", params.get("keyword"));
+        requestParams.setHeader("packageName", "com.dyjs.streetview");
+        requestParams.setHeader("packageVersion", "1.1.0");
+        requestParams.setHeader("channel", "toutiao");
+        requestParams.setHeader("deviceType", DeviceInfo.getDeviceType());
+        requestParams.setHeader("phoneModel", DeviceInfo.getPhoneModel());
+        requestParams.setHeader("phoneOs", "Android");
+        requestParams.setHeader("phoneOsVersion", DeviceInfo.getOsVersion());
+        requestParams.setHeader("Host", mapbdHost);
+        requestParams.setHeader("User-Agent", UserManager.getInstance().getSignKey());
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -114,8 +114,8 @@ public class ApiClient {
         String crs = params.get("crs");
         String latitude = params.get("latitude");
         String longitude = params.get("longitude");
-        f_2 requestParams = new f_2(mapbdBaseUrl + "/panorama/baidu?crs=" + crs + "&latitude=" + latitude + "&longitude=" + longitude);
-        x.d().a(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(mapbdBaseUrl + "/panorama/baidu?crs=" + crs + "&latitude=" + latitude + "&longitude=" + longitude);
+        x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -148,18 +148,18 @@ public class ApiClient {
 
     // 谷歌地址获取
     public void searchGoogle(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(jp1BaseUrl + "/gg/location/search");
-        requestParams.c("keyword", params.get("keyword"));
-        requestParams.b("packageName", "com.dyjs.streetview");
-        requestParams.b("packageVersion", "1.1.0");
-        requestParams.b("channel", "toutiao");
-        requestParams.b("deviceType", DeviceInfo.getDeviceType());
-        requestParams.b("phoneModel", DeviceInfo.getPhoneModel());
-        requestParams.b("phoneOs", "Android");
-        requestParams.b("phoneOsVersion", DeviceInfo.getOsVersion());
-        requestParams.b("Host", jp1Host);
-        requestParams.b("User-Agent", UserManager.getInstance().getSignKey());
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(jp1BaseUrl + "/gg/location/search");
+        requestParams.addBodyParameter("keyword", params.get("keyword"));
+        requestParams.setHeader("packageName", "com.dyjs.streetview");
+        requestParams.setHeader("packageVersion", "1.1.0");
+        requestParams.setHeader("channel", "toutiao");
+        requestParams.setHeader("deviceType", DeviceInfo.getDeviceType());
+        requestParams.setHeader("phoneModel", DeviceInfo.getPhoneModel());
+        requestParams.setHeader("phoneOs", "Android");
+        requestParams.setHeader("phoneOsVersion", DeviceInfo.getOsVersion());
+        requestParams.setHeader("Host", jp1Host);
+        requestParams.setHeader("User-Agent", UserManager.getInstance().getSignKey());
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -194,8 +194,8 @@ public class ApiClient {
         String crs = params.get("crs");
         String latitude = params.get("latitude");
         String longitude = params.get("longitude");
-        f_2 requestParams = new f_2(jp1BaseUrl + "/panorama/google?crs=" + crs + "&latitude=" + latitude + "&longitude=" + longitude);
-        x.d().a(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(jp1BaseUrl + "/panorama/google?crs=" + crs + "&latitude=" + latitude + "&longitude=" + longitude);
+        x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -338,12 +338,12 @@ public class ApiClient {
     }
 
     public void authApp(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/appauth/");
-        requestParams.c("channel", params.get("channel"));
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/appauth/");
+        requestParams.addBodyParameter("channel", params.get("channel"));
         if (params.containsKey("ua")) {
-            requestParams.a("User-Agent", params.get("ua"));
+            requestParams.addHeader("User-Agent", params.get("ua"));
         }
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -375,24 +375,24 @@ public class ApiClient {
     }
 
     public void checkApp(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/appcheck/");
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/appcheck/");
         if (params.containsKey("t_code") && StringUtil.isNotEmpty(params.get("t_code"))) {
-            requestParams.c("t_code", params.get("t_code"));
+            requestParams.addBodyParameter("t_code", params.get("t_code"));
         }
-        requestParams.c("code", params.get("code"));
-        requestParams.c("state", params.get("state"));
-        requestParams.c("channel", params.get("channel"));
-        requestParams.c("pkg", params.get("pkg"));
-        requestParams.c("v", params.get("v"));
-        requestParams.c("os", params.get("os"));
+        requestParams.addBodyParameter("code", params.get("code"));
+        requestParams.addBodyParameter("state", params.get("state"));
+        requestParams.addBodyParameter("channel", params.get("channel"));
+        requestParams.addBodyParameter("pkg", params.get("pkg"));
+        requestParams.addBodyParameter("v", params.get("v"));
+        requestParams.addBodyParameter("os", params.get("os"));
         if (params.containsKey("ua")) {
-            requestParams.a("User-Agent", params.get("ua"));
-            requestParams.c("ua", params.get("ua"));
+            requestParams.addHeader("User-Agent", params.get("ua"));
+            requestParams.addBodyParameter("ua", params.get("ua"));
         }
         if (params.containsKey("mac")) {
-            requestParams.c("mac", params.get("mac"));
+            requestParams.addBodyParameter("mac", params.get("mac"));
         }
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -424,9 +424,9 @@ public class ApiClient {
     }
 
     public void fetchSignInfo(final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/si/");
-        requestParams.a("auth", MetaDataReader.getMetaDataString(appContext, "APP_SI"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/si/");
+        requestParams.addHeader("auth", MetaDataReader.getMetaDataString(appContext, "APP_SI"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -458,9 +458,9 @@ public class ApiClient {
     }
 
     public void fetchChannelInfo(final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/minfo/");
-        requestParams.a("channel", MetaDataReader.getMetaDataString(appContext, "CHANNEL"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/minfo/");
+        requestParams.addHeader("channel", MetaDataReader.getMetaDataString(appContext, "CHANNEL"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -492,12 +492,12 @@ public class ApiClient {
     }
 
     public void fetchPackageInfo(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/psinfo/");
-        requestParams.c("pkg", params.get("pkg"));
-        requestParams.c("v", params.get("v"));
-        requestParams.c("channel", params.get("channel"));
-        requestParams.c("os", params.get("os"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/psinfo/");
+        requestParams.addBodyParameter("pkg", params.get("pkg"));
+        requestParams.addBodyParameter("v", params.get("v"));
+        requestParams.addBodyParameter("channel", params.get("channel"));
+        requestParams.addBodyParameter("os", params.get("os"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -529,10 +529,10 @@ public class ApiClient {
     }
 
     public void fetchCustomerService(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/get_kefu/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("channel", params.get("channel"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/get_kefu/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("channel", params.get("channel"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -564,11 +564,11 @@ public class ApiClient {
     }
 
     public void uploadGetuiCid(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/getui_cid/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("cid", params.get("cid"));
-        requestParams.c("v", String.valueOf(UpgradeHelper.getVersionCode(appContext)));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/getui_cid/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("cid", params.get("cid"));
+        requestParams.addBodyParameter("v", String.valueOf(UpgradeHelper.getVersionCode(appContext)));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -600,10 +600,10 @@ public class ApiClient {
     }
 
     public void uploadImei(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/imei/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("imei", params.get("imei"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/imei/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("imei", params.get("imei"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -635,10 +635,10 @@ public class ApiClient {
     }
 
     public void uploadOaid(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/oaid/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("oaid", params.get("oaid"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/oaid/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("oaid", params.get("oaid"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -670,10 +670,10 @@ public class ApiClient {
     }
 
     public void uploadMac(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/mac/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("mac", params.get("mac"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/mac/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("mac", params.get("mac"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -705,13 +705,13 @@ public class ApiClient {
     }
 
     public void fetchTsInfo(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/tsinfo/");
-        requestParams.a("auth", MetaDataReader.getMetaDataString(appContext, "APP_SI"));
-        requestParams.c("pkg", params.get("pkg"));
-        requestParams.c("v", params.get("v"));
-        requestParams.c("channel", params.get("channel"));
-        requestParams.c("os", params.get("os"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/tsinfo/");
+        requestParams.addHeader("auth", MetaDataReader.getMetaDataString(appContext, "APP_SI"));
+        requestParams.addBodyParameter("pkg", params.get("pkg"));
+        requestParams.addBodyParameter("v", params.get("v"));
+        requestParams.addBodyParameter("channel", params.get("channel"));
+        requestParams.addBodyParameter("os", params.get("os"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -743,15 +743,15 @@ public class ApiClient {
     }
 
     public void requestAliPay(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/aliAppPay/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("os", params.get("os"));
-        requestParams.c("tt", params.get("tt"));
-        requestParams.c("mm", params.get("mm"));
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/aliAppPay/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("os", params.get("os"));
+        requestParams.addBodyParameter("tt", params.get("tt"));
+        requestParams.addBodyParameter("mm", params.get("mm"));
         if (params.containsKey("pp")) {
-            requestParams.c("pp", params.get("pp"));
+            requestParams.addBodyParameter("pp", params.get("pp"));
         }
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -783,15 +783,15 @@ public class ApiClient {
     }
 
     public void requestAppPay(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/appPay/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("os", params.get("os"));
-        requestParams.c("tt", params.get("tt"));
-        requestParams.c("mm", params.get("mm"));
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/appPay/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("os", params.get("os"));
+        requestParams.addBodyParameter("tt", params.get("tt"));
+        requestParams.addBodyParameter("mm", params.get("mm"));
         if (params.containsKey("pp")) {
-            requestParams.c("pp", params.get("pp"));
+            requestParams.addBodyParameter("pp", params.get("pp"));
         }
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -823,11 +823,11 @@ public class ApiClient {
     }
 
     public void sendCode(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/send_code/");
-        requestParams.c("phone", params.get("phone"));
-        requestParams.a(5000);
-        requestParams.b(5000);
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/send_code/");
+        requestParams.addBodyParameter("phone", params.get("phone"));
+        requestParams.setConnectTimeout(5000);
+        requestParams.setReadTimeout(5000);
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -859,23 +859,23 @@ public class ApiClient {
     }
 
     public void checkCode(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/check_code/");
-        requestParams.c("phone", params.get("phone"));
-        requestParams.c("code", params.get("code"));
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/check_code/");
+        requestParams.addBodyParameter("phone", params.get("phone"));
+        requestParams.addBodyParameter("code", params.get("code"));
         if (params.containsKey("sch")) {
-            requestParams.c("sch", params.get("sch"));
+            requestParams.addBodyParameter("sch", params.get("sch"));
         }
-        requestParams.c("channel", params.get("channel"));
-        requestParams.c("v", String.valueOf(UpgradeHelper.getVersionCode(appContext)));
+        requestParams.addBodyParameter("channel", params.get("channel"));
+        requestParams.addBodyParameter("v", String.valueOf(UpgradeHelper.getVersionCode(appContext)));
         if (params.containsKey("mac")) {
-            requestParams.c("mac", params.get("mac"));
+            requestParams.addBodyParameter("mac", params.get("mac"));
         }
-        requestParams.a(5000);
-        requestParams.b(5000);
+        requestParams.setConnectTimeout(5000);
+        requestParams.setReadTimeout(5000);
         if (params.containsKey("ua")) {
-            requestParams.a("User-Agent", params.get("ua"));
+            requestParams.addHeader("User-Agent", params.get("ua"));
         }
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -907,25 +907,25 @@ public class ApiClient {
     }
 
     public void phoneLogin(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/plogin/");
-        requestParams.c("phone", params.get("phone"));
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/plogin/");
+        requestParams.addBodyParameter("phone", params.get("phone"));
         if (params.containsKey("sch")) {
-            requestParams.c("sch", params.get("sch"));
+            requestParams.addBodyParameter("sch", params.get("sch"));
         }
-        requestParams.c("channel", params.get("channel"));
-        requestParams.c("v", String.valueOf(UpgradeHelper.getVersionCode(appContext)));
+        requestParams.addBodyParameter("channel", params.get("channel"));
+        requestParams.addBodyParameter("v", String.valueOf(UpgradeHelper.getVersionCode(appContext)));
         if (params.containsKey("mac")) {
-            requestParams.c("mac", params.get("mac"));
+            requestParams.addBodyParameter("mac", params.get("mac"));
         }
         if (params.containsKey("android")) {
-            requestParams.c("android", params.get("android"));
+            requestParams.addBodyParameter("android", params.get("android"));
         }
-        requestParams.a(5000);
-        requestParams.b(5000);
+        requestParams.setConnectTimeout(5000);
+        requestParams.setReadTimeout(5000);
         if (params.containsKey("ua")) {
-            requestParams.a("User-Agent", params.get("ua"));
+            requestParams.addHeader("User-Agent", params.get("ua"));
         }
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -957,10 +957,10 @@ public class ApiClient {
     }
 
     public void fetchMine(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/mine/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("channel", params.get("channel"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/mine/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("channel", params.get("channel"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -992,9 +992,9 @@ public class ApiClient {
     }
 
     public void fetchShare(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/share/");
-        requestParams.c("uid", params.get("uid"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/share/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -1026,12 +1026,12 @@ public class ApiClient {
     }
 
     public void checkUpdate(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/chkupd/");
-        requestParams.c("pkg", params.get("pkg"));
-        requestParams.c("v", params.get("v"));
-        requestParams.c("channel", params.get("channel"));
-        requestParams.c("os", params.get("os"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/chkupd/");
+        requestParams.addBodyParameter("pkg", params.get("pkg"));
+        requestParams.addBodyParameter("v", params.get("v"));
+        requestParams.addBodyParameter("channel", params.get("channel"));
+        requestParams.addBodyParameter("os", params.get("os"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -1063,9 +1063,9 @@ public class ApiClient {
     }
 
     public void fetchSts(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/sts/");
-        requestParams.c("uid", params.get("uid"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/sts/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -1097,10 +1097,10 @@ public class ApiClient {
     }
 
     public void fetchRsts(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/rsts/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("tt", params.get("tt"));
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/rsts/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("tt", params.get("tt"));
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {
@@ -1132,13 +1132,13 @@ public class ApiClient {
     }
 
     public void submitFeedback(Map<String, String> params, final RequestCallback callback) {
-        f_2 requestParams = new f_2(baseUrl + "/yb/e/");
-        requestParams.c("uid", params.get("uid"));
-        requestParams.c("type", params.get("type"));
+        RequestParams requestParams = new RequestParams(baseUrl + "/yb/e/");
+        requestParams.addBodyParameter("uid", params.get("uid"));
+        requestParams.addBodyParameter("type", params.get("type"));
         if (params.containsKey("content")) {
-            requestParams.c("content", params.get("content"));
+            requestParams.addBodyParameter("content", params.get("content"));
         }
-        x.d().b(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (null != callback) {

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.xutils.common.Callback;
-import org.xutils.d.f_2;
+import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
@@ -33,9 +33,9 @@ public class PosterShareHelper {
      * Downloads the poster, then sends it: scene 1 to the moments, any other to a chat.
      */
     public void share(final int scene, String posterUrl) {
-        f_2 requestParams = new f_2(posterUrl);
-        requestParams.b(new File(activity.getCacheDir(), "share_poster").getAbsolutePath());
-        x.d().a(requestParams, new Callback.CommonCallback<File>() {
+        RequestParams requestParams = new RequestParams(posterUrl);
+        requestParams.setSaveFilePath(new File(activity.getCacheDir(), "share_poster").getAbsolutePath());
+        x.http().get(requestParams, new Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File result) {
                 Bitmap poster = BitmapFactory.decodeFile(result.getAbsolutePath());

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.xutils.common.Callback;
-import org.xutils.d.f_2;
+import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
@@ -182,7 +182,7 @@ public class UpgradeHelper {
 		MobclickAgent.onEvent(context, "update");
 		if (StringUtil.isNotEmpty(path)) {
 			if (path.toLowerCase().endsWith(".apk")) {
-				final f_2 requestParams = new f_2(path);
+				final RequestParams requestParams = new RequestParams(path);
 				String downloadPath = context.getExternalFilesDir(null).getAbsolutePath() + File.separator;
 				String[] pathPiece = path.split("/");
 				String fileName = pathPiece[pathPiece.length - 1];
@@ -191,10 +191,10 @@ public class UpgradeHelper {
 				File file = new File(downloadPath);
 				file.deleteOnExit();
 
-				requestParams.b(downloadPath);
-				requestParams.a(true);
+				requestParams.setSaveFilePath(downloadPath);
+				requestParams.setAutoResume(true);
 				DialogUtils.showToastAndHideLoading(context, context.getResources().getString(R.string.text_upgrade_downloading));
-				x.d().a(requestParams, new Callback.CommonCallback<File>() {
+				x.http().get(requestParams, new Callback.CommonCallback<File>() {
 
 					@Override
 					public void onSuccess(File result) {
@@ -228,7 +228,7 @@ public class UpgradeHelper {
 	public static void startSilentUpdate(final Context context,String path){
 		if (StringUtil.isNotEmpty(path)) {
 			if (path.toLowerCase().endsWith(".apk")) {
-				final f_2 requestParams = new f_2(path);
+				final RequestParams requestParams = new RequestParams(path);
 				String downloadPath = context.getExternalFilesDir(null).getAbsolutePath() + File.separator;
 				String[] pathPiece = path.split("/");
 				String fileName = pathPiece[pathPiece.length - 1];
@@ -237,9 +237,9 @@ public class UpgradeHelper {
 				File file = new File(downloadPath);
 				file.deleteOnExit();
 
-				requestParams.b(downloadPath);
-				requestParams.a(true);
-				x.d().a(requestParams, new Callback.CommonCallback<File>() {
+				requestParams.setSaveFilePath(downloadPath);
+				requestParams.setAutoResume(true);
+				x.http().get(requestParams, new Callback.CommonCallback<File>() {
 
 					@Override
 					public void onSuccess(File result) {

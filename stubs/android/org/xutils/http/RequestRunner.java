@@ -1,6 +1,6 @@
-// Stand-in for the xUtils HTTP client: runs f_2 requests over HttpURLConnection on a
+// Stand-in for the xUtils HTTP client: runs RequestParams requests over HttpURLConnection on a
 // background thread and reports to the callback on the main thread.
-package org.xutils.d;
+package org.xutils.http;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -35,16 +35,16 @@ public final class RequestRunner {
     });
 
     // GET: parameters go to the query string.
-    public <T> void a(f_2 params, Callback.CommonCallback<T> callback) {
+    public <T> void get(RequestParams params, Callback.CommonCallback<T> callback) {
         send("GET", params, callback);
     }
 
     // POST: parameters go to a form-urlencoded body.
-    public <T> void b(f_2 params, Callback.CommonCallback<T> callback) {
+    public <T> void post(RequestParams params, Callback.CommonCallback<T> callback) {
         send("POST", params, callback);
     }
 
-    private <T> void send(final String method, final f_2 params, final Callback.CommonCallback<T> callback) {
+    private <T> void send(final String method, final RequestParams params, final Callback.CommonCallback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -90,7 +90,7 @@ public final class RequestRunner {
     }
 
     // Runs the request; returns the body as a String, or the saved File.
-    private static Object execute(String method, f_2 params) throws IOException {
+    private static Object execute(String method, RequestParams params) throws IOException {
         String query = encode(params.getParams());
         String url = params.getUrl();
         boolean post = "POST".equals(method);
@@ -104,7 +104,7 @@ public final class RequestRunner {
             conn.setConnectTimeout(params.getConnectTimeout());
             conn.setReadTimeout(params.getReadTimeout());
             conn.setUseCaches(false);
-            // f_2 already dropped replaced headers, so each entry is added as it stands
+            // RequestParams already dropped replaced headers, so each entry is added as it stands
             boolean hasContentType = false;
             for (String[] header : params.getHeaders()) {
                 if (header[1] == null) {

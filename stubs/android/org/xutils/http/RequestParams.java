@@ -1,11 +1,11 @@
 // Stand-in for the xUtils HTTP client's request parameters: URL, headers, parameters,
 // timeouts and an optional file to save the response to.
-package org.xutils.d;
+package org.xutils.http;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class f_2 {
+public class RequestParams {
 
     private static final int DEFAULT_TIMEOUT_MS = 15000;
 
@@ -18,17 +18,17 @@ public class f_2 {
     private String saveFilePath;
     private boolean autoResume;
 
-    public f_2(String url) {
+    public RequestParams(String url) {
         this.url = url;
     }
 
     // Adds a header; an earlier header of the same name is kept.
-    public void a(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.add(new String[] {name, value});
     }
 
     // Sets a header, replacing any earlier header of the same name.
-    public void b(String name, String value) {
+    public void setHeader(String name, String value) {
         for (int i = headers.size() - 1; i >= 0; i--) {
             if (headers.get(i)[0].equalsIgnoreCase(name)) {
                 headers.remove(i);
@@ -38,7 +38,7 @@ public class f_2 {
     }
 
     // Adds a parameter: query string for GET, form body for POST. Null values are skipped.
-    public void c(String name, String value) {
+    public void addBodyParameter(String name, String value) {
         if (name == null || value == null) {
             return;
         }
@@ -46,22 +46,22 @@ public class f_2 {
     }
 
     // Connect timeout in milliseconds.
-    public void a(int ms) {
+    public void setConnectTimeout(int ms) {
         connectTimeout = ms;
     }
 
     // Read timeout in milliseconds.
-    public void b(int ms) {
+    public void setReadTimeout(int ms) {
         readTimeout = ms;
     }
 
     // Saves the response body to this file; the callback then gets the File.
-    public void b(String path) {
+    public void setSaveFilePath(String path) {
         saveFilePath = path;
     }
 
     // Auto-resume flag; stored only, a download always starts from the beginning.
-    public void a(boolean autoResume) {
+    public void setAutoResume(boolean autoResume) {
         this.autoResume = autoResume;
     }
 
