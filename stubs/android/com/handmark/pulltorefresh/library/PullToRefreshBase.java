@@ -16,7 +16,7 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     // Which edges may start a refresh.
-    public enum b {
+    public enum Mode {
         DISABLED,
         PULL_FROM_START,
         PULL_FROM_END,
@@ -24,8 +24,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     // Called once for each completed pull.
-    public interface e<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
     // Drag distance that triggers a refresh
@@ -38,8 +38,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int touchSlop;
     private final float threshold;
 
-    private b mode = b.PULL_FROM_START;
-    private e<T> listener;
+    private Mode mode = Mode.PULL_FROM_START;
+    private OnRefreshListener<T> listener;
 
     // Touch tracking
     private float downX;
@@ -79,26 +79,26 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return view;
     }
 
-    public void setMode(b mode) {
+    public void setMode(Mode mode) {
         this.mode = mode;
     }
 
-    public void setOnRefreshListener(e<T> listener) {
+    public void setOnRefreshListener(OnRefreshListener<T> listener) {
         this.listener = listener;
     }
 
     // True when the refresh in progress was pulled from the start (top).
-    public boolean m() {
+    public boolean isHeaderShown() {
         return refreshFromStart != null && refreshFromStart;
     }
 
     // True when the refresh in progress was pulled from the end (bottom).
-    public boolean n() {
+    public boolean isFooterShown() {
         return refreshFromStart != null && !refreshFromStart;
     }
 
     // Refresh complete: back to idle.
-    public void j() {
+    public void onRefreshComplete() {
         refreshFromStart = null;
         headerView.setVisibility(GONE);
         footerView.setVisibility(GONE);
@@ -170,7 +170,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private boolean canPull() {
-        return refreshFromStart == null && mode != b.DISABLED && isEnabled();
+        return refreshFromStart == null && mode != Mode.DISABLED && isEnabled();
     }
 
     // Starts a drag once the finger has moved vertically past the slop away from an edge
@@ -184,10 +184,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (Math.abs(dy) <= touchSlop || Math.abs(dy) <= Math.abs(dx)) {
             return;
         }
-        if (dy > 0 && (mode == b.PULL_FROM_START || mode == b.BOTH) && isAtStart()) {
+        if (dy > 0 && (mode == Mode.PULL_FROM_START || mode == Mode.BOTH) && isAtStart()) {
             dragging = true;
             dragFromStart = true;
-        } else if (dy < 0 && (mode == b.PULL_FROM_END || mode == b.BOTH) && isAtEnd()) {
+        } else if (dy < 0 && (mode == Mode.PULL_FROM_END || mode == Mode.BOTH) && isAtEnd()) {
             dragging = true;
             dragFromStart = false;
         }
@@ -197,7 +197,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         refreshFromStart = fromStart;
         (fromStart ? headerView : footerView).setVisibility(VISIBLE);
         if (listener != null) {
-            listener.a(this);
+            listener.onRefresh(this);
         }
     }
 

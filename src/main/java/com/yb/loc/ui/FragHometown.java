@@ -150,23 +150,23 @@ public class FragHometown extends Fragment
 		((SearchActivity)this.getActivity()).setLeftTouchListener(this.touchListener);
 		
 		this.listView = (PullToRefreshListView) rootView.findViewById(R.id.listview_hometown);
-		this.listView.setMode(PullToRefreshBase.b.BOTH);
+		this.listView.setMode(PullToRefreshBase.Mode.BOTH);
 		this.adapter = new HometownAdapter(this.getContext());
 		this.listView.setAdapter(this.adapter);
-		this.listView.setOnRefreshListener(new PullToRefreshBase.e<ListView>()
+		this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
 		{
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView)
+			public void onRefresh(PullToRefreshBase<ListView> refreshView)
 			{
 				// A pull-down refresh empties the list before the request is made, so the list
 				// stays empty until a successful response with items arrives.
-				if( refreshView.m() )
+				if( refreshView.isHeaderShown() )
 				{
 					adapter.clearItems();
 					loadData(false);
 					UserManager.getInstance().reportFeedback("frag_hometown_pull_down_refresh", "网友老家街景列表下拉刷新");
 				}
-				else if( refreshView.n() )
+				else if( refreshView.isFooterShown() )
 				{
 					loadMore();
 					UserManager.getInstance().reportFeedback("frag_hometown_pull_up_load_more", "网友老家街景列表上拉加载更多");
@@ -266,7 +266,7 @@ public class FragHometown extends Fragment
 		 	 				@Override
 							public void run()
 		 	 				{
-		 	 					listView.j();
+		 	 					listView.onRefreshComplete();
 		 	 				}
 		 	 			}, 800);
 					}

@@ -146,19 +146,19 @@ public class FragState extends Fragment {
 		};
 		((SearchActivity) getActivity()).setRightTouchListener(touchListener);
 		gridView = (PullToRefreshGridView) rootView.findViewById(R.id.gridview_state);
-		gridView.setMode(PullToRefreshBase.b.BOTH);
+		gridView.setMode(PullToRefreshBase.Mode.BOTH);
 		adapter = new StateAdapter(getContext());
 		gridView.setAdapter(adapter);
-		gridView.setOnRefreshListener(new PullToRefreshBase.e<GridView>() {
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
-			public void a(final PullToRefreshBase<GridView> refreshView) {
-				if (refreshView.m()) {
+			public void onRefresh(final PullToRefreshBase<GridView> refreshView) {
+				if (refreshView.isHeaderShown()) {
 					// The adapter is emptied before the request, so the grid stays blank until a
 					// response arrives.
 					adapter.clear();
 					loadData(true);
 					UserManager.getInstance().reportFeedback("frag_statetj_pull_down_refresh", "全球街景推荐列表下拉刷新");
-				} else if (refreshView.n()) {
+				} else if (refreshView.isFooterShown()) {
 					loadMore();
 					UserManager.getInstance().reportFeedback("frag_statetj_pull_up_load_more", "全球街景推荐列表上拉加载更多");
 				}
@@ -221,7 +221,7 @@ public class FragState extends Fragment {
 						gridView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								gridView.j();
+								gridView.onRefreshComplete();
 							}
 						}, 800);
 					}

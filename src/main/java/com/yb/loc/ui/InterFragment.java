@@ -157,19 +157,19 @@ public class InterFragment extends Fragment {
 			}
 		});
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.listview_inter);
-		listView.setMode(PullToRefreshBase.b.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		adapter = new InterAdapter(getContext());
 		listView.setAdapter(adapter);
-		listView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(final PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.m()) {// 是否是下拉
+			public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
+				if (refreshView.isHeaderShown()) {// 是否是下拉
 					// The list is emptied before the request and stays blank until a response
 					// arrives.
 					adapter.clear();
 					loadData(false);
 					UserManager.getInstance().reportFeedback("frag_inter_pull_down_refresh", "国内街景列表下拉刷新");
-				} else if (refreshView.n()) {// 是否是上拉
+				} else if (refreshView.isFooterShown()) {// 是否是上拉
 					loadMore();
 					UserManager.getInstance().reportFeedback("frag_inter_pull_up_load_more", "国内街景列表上拉加载更多");
 				}
@@ -230,7 +230,7 @@ public class InterFragment extends Fragment {
 						listView.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								listView.j();
+								listView.onRefreshComplete();
 							}
 						}, 800);
 					}

@@ -155,21 +155,21 @@ public class StateFragment extends Fragment {
 		});
 
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.listview_state);
-		listView.setMode(PullToRefreshBase.b.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		adapter = new StateAdapter(getContext());
 		listView.setAdapter(adapter);
 	
-		listView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The adapter is emptied before the request is sent. A top pull whose response is
 				// empty or unparsable therefore leaves the list blank.
-				if (refreshView.m()) {
+				if (refreshView.isHeaderShown()) {
 					// Pulled from the top: reload the list.
 					adapter.clear();
 					loadStates(false);
-				} else if (refreshView.n()) {
+				} else if (refreshView.isFooterShown()) {
 					// Pulled from the bottom: load more.
 					loadMore();
 				}
@@ -263,7 +263,7 @@ public class StateFragment extends Fragment {
 
 							@Override
 							public void run() {
-								listView.j();
+								listView.onRefreshComplete();
 							}
 						}, 800);
 					}

@@ -148,21 +148,21 @@ public class VRFragment extends android.support.v4.app.Fragment {
 		columnWidth = cellWidth;
 
 		gridView = (PullToRefreshGridView) rootView.findViewById(R.id.gridview_vr);
-		gridView.setMode(PullToRefreshBase.b.BOTH);
+		gridView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		adapter = new VrAdapter(getContext());
 		gridView.setAdapter(adapter);
 
-		gridView.setOnRefreshListener(new PullToRefreshBase.e<GridView>() {
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 				// Clearing first means an empty or failed response to a top pull leaves the grid
 				// empty.
-				if (refreshView.m()) {
+				if (refreshView.isHeaderShown()) {
 					// Pulled from the top: reload the list.
 					adapter.clear();
 					loadVrList(false);
-				} else if (refreshView.n()) {
+				} else if (refreshView.isFooterShown()) {
 					// Pulled from the bottom: load more.
 					loadMore();
 				}
@@ -241,7 +241,7 @@ public class VRFragment extends android.support.v4.app.Fragment {
 							
 							@Override
 							public void run() {
-								gridView.j();
+								gridView.onRefreshComplete();
 							}
 						}, 800);
 					}
