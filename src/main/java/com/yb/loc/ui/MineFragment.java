@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.umeng.analytics.MobclickAgent;
 import com.yb.loc.net.ApiClient;
 import com.yb.loc.net.RequestCallback;
@@ -112,9 +113,7 @@ public class MineFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), MCenterActivity.class);
                 startActivity(intent);
-                String logMsg = "点击了个人中心的会员中心";
-                String logTag = "frag_mine_mcenter_click";
-                UserManager.getInstance().reportFeedback(logTag, logMsg);
+                UserManager.getInstance().reportFeedback("frag_mine_mcenter_click", "点击了个人中心的会员中心");
             }
         });
 
@@ -123,9 +122,7 @@ public class MineFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), ServiceActivity.class);
                 startActivity(intent);
-                String logMsg = "点击了个人中心的客服中心";
-                String logTag = "frag_mine_service_click";
-                UserManager.getInstance().reportFeedback(logTag, logMsg);
+                UserManager.getInstance().reportFeedback("frag_mine_service_click", "点击了个人中心的客服中心");
             }
         });
 
@@ -163,11 +160,11 @@ public class MineFragment extends Fragment {
                                             ApkInstaller.copyToClipboard(getActivity(), shareText, getString(R.string.text_copy_success));
                                             String sharePoster = jsonObject.getString("sposter");
                                             // The first argument is the only difference from the
-                                            // circle button's handler, which passes 1.
-                                            new PosterShareHelper(getActivity()).share(0, sharePoster);
+                                            // circle button's handler, which passes WXSceneTimeline.
+                                            new PosterShareHelper(getActivity()).share(SendMessageToWX.Req.WXSceneSession, sharePoster);
                                         }
                                     }
-                                } catch (Exception e1) {
+                                } catch (Exception e) {
 
                                 } finally {
                                     ProgressDialogHelper.dismissProgress();
@@ -211,10 +208,10 @@ public class MineFragment extends Fragment {
                                             String shareText = jsonObject.getString("stext");
                                             ApkInstaller.copyToClipboard(getActivity(), shareText, getString(R.string.text_copy_success));
                                             String sharePoster = jsonObject.getString("sposter");
-                                            new PosterShareHelper(getActivity()).share(1, sharePoster);
+                                            new PosterShareHelper(getActivity()).share(SendMessageToWX.Req.WXSceneTimeline, sharePoster);
                                         }
                                     }
-                                } catch (Exception e1) {
+                                } catch (Exception e) {
 
                                 } finally {
                                     ProgressDialogHelper.dismissProgress();
@@ -286,9 +283,7 @@ public class MineFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), SettingActivity.class);
                 startActivity(intent);
-                String logMsg = "点击了个人中心的更多设置";
-                String logTag = "frag_mine_settings_click";
-                UserManager.getInstance().reportFeedback(logTag, logMsg);
+                UserManager.getInstance().reportFeedback("frag_mine_settings_click", "点击了个人中心的更多设置");
             }
         });
 
@@ -302,9 +297,7 @@ public class MineFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), MCenterActivity.class);
                     startActivity(intent);
-                    String logMsg = "点击了个人中心的立即开通";
-                    String logTag = "frag_mine_unlock_confirm";
-                    UserManager.getInstance().reportFeedback(logTag, logMsg);
+                    UserManager.getInstance().reportFeedback("frag_mine_unlock_confirm", "点击了个人中心的立即开通");
                 }
             });
         }
@@ -455,9 +448,7 @@ public class MineFragment extends Fragment {
                                     public void onClick(View v) {
                                         Intent intent = new Intent(getContext(), MCenterActivity.class);
                                         startActivity(intent);
-                                        String logMsg = "点击了个人中心的立即开通";
-                                        String logTag = "frag_mine_unlock_confirm";
-                                        UserManager.getInstance().reportFeedback(logTag, logMsg);
+                                        UserManager.getInstance().reportFeedback("frag_mine_unlock_confirm", "点击了个人中心的立即开通");
                                     }
                                 });
                             }

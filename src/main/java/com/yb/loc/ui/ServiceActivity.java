@@ -49,9 +49,7 @@ public class ServiceActivity extends YBActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String logMsg = "点击了客服中心的返回按钮";
-                String logTag = "service_back_click";
-                UserManager.getInstance().reportFeedback(logTag, logMsg);
+                UserManager.getInstance().reportFeedback("service_back_click", "点击了客服中心的返回按钮");
                 // The feedback is reported before finish, while the activity is still running.
                 ServiceActivity.this.finish();
             }

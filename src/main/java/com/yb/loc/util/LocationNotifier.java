@@ -27,9 +27,9 @@ public class LocationNotifier {
     public static LocationClientOption locationClientOption = null;
 
     private static NotificationManager notificationManager = null;
-    private static boolean channelOneCreated = false;
+    private static boolean locationChannelCreated = false;
     private static int notifyId = 10087;
-    private static boolean channelTwoCreated = false;
+    private static boolean notifyChannelCreated = false;
 
     public static void startLocation(BDAbstractLocationListener listener,Context context){
         destroyLocation();
@@ -104,19 +104,19 @@ public class LocationNotifier {
     public static Notification buildForegroundNotification(Context context) {
         Notification.Builder builder = null;
         Notification notification = null;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //只有API26及以上的才会执行的代码写在这里面
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
             String channelId = context.getPackageName()+"001";
-            if(!channelOneCreated){
+            if(!locationChannelCreated){
                 NotificationChannel channel = new NotificationChannel(channelId,"Location",NotificationManager.IMPORTANCE_DEFAULT);
                 channel.enableLights(true);
                 channel.setLightColor(Color.BLUE);
                 channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
-                channelOneCreated = true;
+                locationChannelCreated = true;
             }
             builder = new Notification.Builder(context,channelId);
         }else{
@@ -127,7 +127,7 @@ public class LocationNotifier {
                 .setContentText("")
                 .setWhen(System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
@@ -145,16 +145,16 @@ public class LocationNotifier {
         if(notificationManager==null) {
             notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = ctx.getPackageName()+"002";
-            if(!channelTwoCreated){
+            if(!notifyChannelCreated){
                 NotificationChannel channel = new NotificationChannel(channelId,"Notify",NotificationManager.IMPORTANCE_HIGH);
                 channel.enableLights(true);
                 channel.setLightColor(Color.BLUE);
                 channel.setShowBadge(true);
-                channel.setSound(Uri.parse("android.resource://" + ctx.getPackageName() + "/2131427328"), Notification.AUDIO_ATTRIBUTES_DEFAULT);
+                channel.setSound(Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.notify_sound), Notification.AUDIO_ATTRIBUTES_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
-                channelTwoCreated = true;
+                notifyChannelCreated = true;
             }
             builder = new Notification.Builder(ctx,channelId);
         }else{
@@ -171,26 +171,26 @@ public class LocationNotifier {
         remoteViews.setTextViewText(R.id.notifyTitle, title);
         remoteViews.setTextViewText(R.id.notifyContent, content);
 
-        if(android.os.Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             builder.setCustomContentView(remoteViews);
         }
 
-        Intent i = new Intent(ctx, MainActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        i.setAction("notify_free");
-        builder.setContentIntent(PendingIntent.getActivity(ctx,UUID.randomUUID().hashCode(),i,PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent intent = new Intent(ctx, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setAction("notify_free");
+        builder.setContentIntent(PendingIntent.getActivity(ctx,UUID.randomUUID().hashCode(),intent,PendingIntent.FLAG_UPDATE_CURRENT));
 
 
 
         Notification notification = null;
 
-        if(Build.VERSION.SDK_INT>=16) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         }else{
             notification = builder.getNotification();
         }
         notification.contentView = remoteViews;
-        notification.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131427328");
+        notification.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.notify_sound);
         notificationManager.notify(notifyId, notification);
     }
 }

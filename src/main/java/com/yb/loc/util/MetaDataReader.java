@@ -23,8 +23,7 @@ public class MetaDataReader {
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
-            String x = new String(buffer, "UTF-8");
-            JSONObject object = new JSONObject(x);
+            JSONObject object = new JSONObject(new String(buffer, "UTF-8"));
             if(object.has(key)){
                 return object.getString(key);
             }
@@ -34,16 +33,16 @@ public class MetaDataReader {
     }
 
     public static String readAssetText(Context context,String fileName){
-        String x=null;
+        String text=null;
         try {
             InputStream in = context.getAssets().open(fileName);
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
-            x = new String(buffer, "UTF-8");
+            text = new String(buffer, "UTF-8");
         } catch (Throwable e) {
-            x=null;
+            text=null;
         }
-        return x;
+        return text;
     }
 }

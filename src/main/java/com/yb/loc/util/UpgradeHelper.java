@@ -48,20 +48,20 @@ public class UpgradeHelper {
 	}
 
 	public static String getVersionName(Context context) {
-		String versionCode = "";
+		String versionName = "";
 		try {
 			PackageInfo pkg = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionCode = pkg.versionName;
+			versionName = pkg.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	public static boolean isPackageInstalled(Context context, String packageName) {
 		List<PackageInfo> pinfo = context.getPackageManager().getInstalledPackages(0);
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
-				if (((PackageInfo) pinfo.get(i)).packageName.equals(packageName)) {
+				if (pinfo.get(i).packageName.equals(packageName)) {
 					return true;
 				}
 			}
@@ -102,7 +102,7 @@ public class UpgradeHelper {
 								positiveBtn
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												if (dlg != null) {
 													try {
 														dlg.dismiss();
@@ -115,7 +115,7 @@ public class UpgradeHelper {
 								negativeBtn
 										.setOnClickListener(new View.OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												if (dlg != null) {
 													try {
 														dlg.dismiss();
@@ -217,10 +217,10 @@ public class UpgradeHelper {
 					}
 				});
 			} else {
-				Intent callIntent = new Intent(context, WebActivity.class);
-				callIntent.putExtra("title", context.getResources().getString(R.string.text_upgrade));
-				callIntent.putExtra("url", path);
-				context.startActivity(callIntent);
+				Intent webIntent = new Intent(context, WebActivity.class);
+				webIntent.putExtra("title", context.getResources().getString(R.string.text_upgrade));
+				webIntent.putExtra("url", path);
+				context.startActivity(webIntent);
 			}
 		}
 	}
@@ -262,10 +262,10 @@ public class UpgradeHelper {
 					}
 				});
 			} else {
-				Intent callIntent = new Intent(context, WebActivity.class);
-				callIntent.putExtra("title", "");
-				callIntent.putExtra("url", path);
-				context.startActivity(callIntent);
+				Intent webIntent = new Intent(context, WebActivity.class);
+				webIntent.putExtra("title", "");
+				webIntent.putExtra("url", path);
+				context.startActivity(webIntent);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.yb.loc.view;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class CountDownDialog {
 			}
 			dialog.setContentView(R.layout.countdown_progressdialog);
 			dialog.getWindow()
-					.setBackgroundDrawable(new ColorDrawable(0));
+					.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
 			dialog.setCancelable(false);
 

@@ -2,6 +2,7 @@ package com.yb.loc.view;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,7 +35,7 @@ public class ProgressDialogHelper {
 			}
 			dialog.setContentView(R.layout.custom_progressdialog);
 			dialog.getWindow()
-					.setBackgroundDrawable(new ColorDrawable(0));
+					.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
 			dialog.setCancelable(false);
 

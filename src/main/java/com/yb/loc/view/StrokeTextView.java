@@ -49,18 +49,17 @@ public class StrokeTextView extends TextView {
     private void readStyleAttributes(Context context,AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.StrokeTextView);
-        // Indexes 0 and 1 are positions in R.styleable.StrokeTextView. The default 0xffffff has
-        // zero alpha, so an unset color draws nothing.
-        strokeColor = typedArray.getColor(0,0xffffff);
-        strokeWidth = typedArray.getFloat(1,0.0f);
+        // The default 0xffffff has zero alpha, so an unset color draws nothing.
+        strokeColor = typedArray.getColor(R.styleable.StrokeTextView_textStrokeColor,0xffffff);
+        strokeWidth = typedArray.getFloat(R.styleable.StrokeTextView_textStrokeWidth,0.0f);
         typedArray.recycle();
     }
 
     // The overlay text is drawn underneath as the outline of this view's text
     private void configureStroke() {
-        TextPaint p = overlayText.getPaint();
-        p.setStrokeWidth(strokeWidth);
-        p.setStyle(Paint.Style.STROKE);
+        TextPaint paint = overlayText.getPaint();
+        paint.setStrokeWidth(strokeWidth);
+        paint.setStyle(Paint.Style.STROKE);
         overlayText.setTextColor(strokeColor);
         // Gravity is copied only once, so later setGravity calls on this view do not reach the
         // overlay.
