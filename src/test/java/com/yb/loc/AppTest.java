@@ -224,7 +224,7 @@ public abstract class AppTest {
         }
 
         @Override
-        public void onStart() {
+        public void onFinished() {
         }
     }
 }

@@ -104,7 +104,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -140,7 +140,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -184,7 +184,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -220,7 +220,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -240,7 +240,7 @@ public class ApiClient {
             return;
         } finally {
             if (null != callback) {
-                callback.onStart();
+                callback.onFinished();
             }
         }
     }
@@ -258,7 +258,7 @@ public class ApiClient {
             return;
         } finally {
             if (null != callback) {
-                callback.onStart();
+                callback.onFinished();
             }
         }
     }
@@ -276,7 +276,7 @@ public class ApiClient {
             return;
         } finally {
             if (null != callback) {
-                callback.onStart();
+                callback.onFinished();
             }
         }
     }
@@ -294,7 +294,7 @@ public class ApiClient {
             return;
         } finally {
             if (null != callback) {
-                callback.onStart();
+                callback.onFinished();
             }
         }
     }
@@ -312,7 +312,7 @@ public class ApiClient {
             return;
         } finally {
             if (null != callback) {
-                callback.onStart();
+                callback.onFinished();
             }
         }
     }
@@ -332,7 +332,7 @@ public class ApiClient {
             return;
         } finally {
             if (null != callback) {
-                callback.onStart();
+                callback.onFinished();
             }
         }
     }
@@ -368,7 +368,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -417,7 +417,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -451,7 +451,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -485,7 +485,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -522,7 +522,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -557,7 +557,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -593,7 +593,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -628,7 +628,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -663,7 +663,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -698,7 +698,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -736,7 +736,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -776,7 +776,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -816,7 +816,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -852,7 +852,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -900,7 +900,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -950,7 +950,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -985,7 +985,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -1019,7 +1019,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -1056,7 +1056,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -1090,7 +1090,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -1125,7 +1125,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });
@@ -1163,7 +1163,7 @@ public class ApiClient {
             @Override
             public void onFinished() {
                 if (null != callback) {
-                    callback.onStart();
+                    callback.onFinished();
                 }
             }
         });

@@ -3,7 +3,7 @@ package com.yb.loc.net;
 import org.xutils.common.Callback;
 
 /**
- * Answer of an ApiClient call. onSuccess or onError comes first; onStart is called last, once the
+ * Answer of an ApiClient call. onSuccess or onError comes first; onFinished is called last, once the
  * request has ended either way.
  */
 public interface RequestCallback {
@@ -14,5 +14,5 @@ public interface RequestCallback {
 
     void onCancel(Callback.CancelledException cex);
 
-    void onStart();
+    void onFinished();
 }

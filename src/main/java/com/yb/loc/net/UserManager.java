@@ -145,7 +145,7 @@ public class UserManager {
         }
 
         @Override
-        public void onStart() {
+        public void onFinished() {
         }
     }
 

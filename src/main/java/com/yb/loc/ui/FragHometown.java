@@ -274,7 +274,7 @@ public class FragHometown extends Fragment
 			}
 			
 			@Override
-			public void onStart()
+			public void onFinished()
 			{
 			}
 			

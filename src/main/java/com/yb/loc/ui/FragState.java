@@ -228,7 +228,7 @@ public class FragState extends Fragment {
 				}
 			}
 			@Override
-			public void onStart() {
+			public void onFinished() {
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {

@@ -237,7 +237,7 @@ public class InterFragment extends Fragment {
 				}
 			}
 			@Override
-			public void onStart() {
+			public void onFinished() {
 			}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {

@@ -143,7 +143,7 @@ public class LoginActivity extends YBActivity {
         }
 
         @Override
-        public void onStart() {
+        public void onFinished() {
         }
     }
 

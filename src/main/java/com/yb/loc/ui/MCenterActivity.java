@@ -419,7 +419,7 @@ public class MCenterActivity extends YBActivity
             }
 
             @Override
-            public void onStart()
+            public void onFinished()
             {
                 ProgressDialogHelper.dismissProgress();
             }
@@ -502,7 +502,7 @@ public class MCenterActivity extends YBActivity
             }
 
             @Override
-            public void onStart()
+            public void onFinished()
             {
                 ProgressDialogHelper.dismissProgress();
             }

@@ -182,7 +182,7 @@ public class MineFragment extends Fragment {
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onFinished() {
                                 ProgressDialogHelper.dismissProgress();
                             }
                         };
@@ -231,7 +231,7 @@ public class MineFragment extends Fragment {
                             }
 
                             @Override
-                            public void onStart() {
+                            public void onFinished() {
                                 ProgressDialogHelper.dismissProgress();
                             }
                         };
@@ -469,7 +469,7 @@ public class MineFragment extends Fragment {
             }
 
             @Override
-            public void onStart() {
+            public void onFinished() {
                 // This dismisses any progress dialog still shown when this request starts.
                 ProgressDialogHelper.dismissProgress();
             }

@@ -228,12 +228,12 @@ public class SearchActivity extends YBFragmentActivity {
         params.put("keyword", keyword);
         ApiClient.getInstance(this).searchGoogle(params, new RequestCallback() {
             @Override
-            public void onStart() {
+            public void onFinished() {
                 Map<String, String> params = new HashMap<>();
                 params.put("keyword", keyword);
                 ApiClient.getInstance(SearchActivity.this).searchBaidu(params, new RequestCallback() {
                     @Override
-                    public void onStart() {
+                    public void onFinished() {
                         // Only the second request's completion hides the loading view and shows
                         // the list.
                         loadingView.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class SearchActivity extends YBFragmentActivity {
                             gparams.put("longitude", origLongitude);
                             ApiClient.getInstance(SearchActivity.this).googlePanorama(gparams, new RequestCallback() {
                                 @Override
-                                public void onStart() {
+                                public void onFinished() {
 
                                 }
 
@@ -451,7 +451,7 @@ public class SearchActivity extends YBFragmentActivity {
                 }
 
                 @Override
-                public void onStart() {
+                public void onFinished() {
                 }
             });
         } else {
@@ -464,7 +464,7 @@ public class SearchActivity extends YBFragmentActivity {
             params.put("longitude", longitude);
             ApiClient.getInstance(this).googlePanorama(params, new RequestCallback() {
                 @Override
-                public void onStart() {
+                public void onFinished() {
 
                 }
 
@@ -551,7 +551,7 @@ public class SearchActivity extends YBFragmentActivity {
                                 }
 
                                 @Override
-                                public void onStart() {
+                                public void onFinished() {
                                 }
                             });
                         }

@@ -98,7 +98,7 @@ public class StateDetailActivity extends YBActivity {
             }
 
             @Override
-            public void onStart() {
+            public void onFinished() {
             }
         });
     }

@@ -279,7 +279,7 @@ public class StateFragment extends Fragment {
 			}
 
 			@Override
-			public void onStart() {
+			public void onFinished() {
 			}
 		};
 

@@ -257,7 +257,7 @@ public class VRFragment extends android.support.v4.app.Fragment {
 			}
 
 			@Override
-			public void onStart() {
+			public void onFinished() {
 			}
 		};
 

@@ -76,7 +76,7 @@ public class AdManager {
             }
 
             @Override
-            public void onStart() {
+            public void onFinished() {
             }
         });
     }

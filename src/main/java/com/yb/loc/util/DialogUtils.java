@@ -82,7 +82,7 @@ public class DialogUtils {
     /**
      * Shows the toast and then calls ProgressDialogHelper.showProgress, in that order.
      */
-    public static void showToastAndHideLoading(Context context, String message) {
+    public static void showToastAndLoading(Context context, String message) {
         DialogUtils.showToast(context, message);
         ProgressDialogHelper.showProgress(context);
     }
@@ -289,8 +289,7 @@ public class DialogUtils {
         final TextView validDate = (TextView) contentView.findViewById(R.id.get_state_valid_date);
         TextView confirm = (TextView) contentView.findViewById(R.id.state_success_confirm);
 
-        // The progress shown here is dismissed in onStart below, when the request begins rather
-        // than when it returns.
+        // The progress shown here is dismissed in onFinished below, when the request returns.
         ProgressDialogHelper.showProgress(activity);
 
         Map<String, String> paramRst = new HashMap<>();
@@ -307,7 +306,7 @@ public class DialogUtils {
             }
 
             @Override
-            public void onStart() {
+            public void onFinished() {
                 ProgressDialogHelper.dismissProgress();
             }
 
@@ -642,7 +641,7 @@ public class DialogUtils {
                 UserManager.getInstance().reportFeedback("sign_success_dlg_close_click", "点击了成功解锁VIP弹窗的关闭按钮");
                 // Each click sends a new request, so repeated taps before the response send
                 // duplicate claims.
-                showToastAndHideLoading(activity, "正在领取中...");
+                showToastAndLoading(activity, "正在领取中...");
                 String uid = UserManager.getInstance().getUserId();
                 Map<String, String> paramRst = new HashMap<>();
                 paramRst.put("uid", uid);
@@ -660,7 +659,7 @@ public class DialogUtils {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinished() {
                         ProgressDialogHelper.dismissProgress();
                     }
 
@@ -748,7 +747,7 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 UserManager.getInstance().reportFeedback("sign_success_dlg_ok_click", "点击了成功解锁VIP弹窗的开心收下按钮");
-                showToastAndHideLoading(activity, "正在领取中...");
+                showToastAndLoading(activity, "正在领取中...");
                 String uid = UserManager.getInstance().getUserId();
                 Map<String, String> paramRst = new HashMap<>();
                 paramRst.put("uid", uid);
@@ -764,7 +763,7 @@ public class DialogUtils {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinished() {
                         ProgressDialogHelper.dismissProgress();
                     }
 
@@ -858,7 +857,7 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 UserManager.getInstance().reportFeedback("select_pay_dlg_wechat_click", "点击了支付选择弹窗的微信支付按钮");
-                showToastAndHideLoading(activity, activity.getString(R.string.text_jumping_pay));
+                showToastAndLoading(activity, activity.getString(R.string.text_jumping_pay));
                 String uid = UserManager.getInstance().getUserId();
                 Map<String, String> paramRst = new HashMap<>();
                 paramRst.put("uid", uid);
@@ -880,7 +879,7 @@ public class DialogUtils {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinished() {
                         ProgressDialogHelper.dismissProgress();
                     }
 
@@ -929,7 +928,7 @@ public class DialogUtils {
             @Override
             public void onClick(View v) {
                 UserManager.getInstance().reportFeedback("select_pay_dlg_alipay_click", "点击了支付选择弹窗的支付宝支付按钮");
-                showToastAndHideLoading(activity, activity.getString(R.string.text_jumping_pay));
+                showToastAndLoading(activity, activity.getString(R.string.text_jumping_pay));
                 String uid = UserManager.getInstance().getUserId();
                 Map<String, String> paramRst = new HashMap<>();
                 paramRst.put("uid", uid);
@@ -949,7 +948,7 @@ public class DialogUtils {
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinished() {
                         ProgressDialogHelper.dismissProgress();
                     }
 

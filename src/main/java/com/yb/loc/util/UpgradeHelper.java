@@ -70,7 +70,7 @@ public class UpgradeHelper {
 	}
 
 	public static void checkUpdate(final Context context,boolean isSilent) {
-		if(!isSilent) DialogUtils.showToastAndHideLoading(context,context.getResources().getString(R.string.text_upgrade_checking));
+		if(!isSilent) DialogUtils.showToastAndLoading(context,context.getResources().getString(R.string.text_upgrade_checking));
 		int versionCode = getVersionCode(context);
 		String channel = UserManager.getInstance().getChannel();
 		Map<String, String> params = new HashMap<String, String>();
@@ -171,7 +171,7 @@ public class UpgradeHelper {
 			}
 
 			@Override
-			public void onStart() {
+			public void onFinished() {
 				ProgressDialogHelper.dismissProgress();
 			}
 		});
@@ -193,7 +193,7 @@ public class UpgradeHelper {
 
 				requestParams.setSaveFilePath(downloadPath);
 				requestParams.setAutoResume(true);
-				DialogUtils.showToastAndHideLoading(context, context.getResources().getString(R.string.text_upgrade_downloading));
+				DialogUtils.showToastAndLoading(context, context.getResources().getString(R.string.text_upgrade_downloading));
 				x.http().get(requestParams, new Callback.CommonCallback<File>() {
 
 					@Override

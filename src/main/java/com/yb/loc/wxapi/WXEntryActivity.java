@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// errCode 0 means the user granted auth. Any other code, such as a cancel or a denial,
 			// only closes this screen.
 			if (resp.errCode == 0) {
-				DialogUtils.showToastAndHideLoading(this, getString(R.string.text_wexin_auth_ok));
+				DialogUtils.showToastAndLoading(this, getString(R.string.text_wexin_auth_ok));
 
 				SendAuth.Resp authResp = (SendAuth.Resp) resp;
 				String code = authResp.code;
@@ -111,9 +111,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				ApiClient.getInstance(WXEntryActivity.this).checkApp(params, new RequestCallback(){
 					@Override
-					public void onStart() {
-						// The activity finishes as soon as the request starts. The success handler
-						// still uses it as the context for toasts and for starting MainActivity.
+					public void onFinished() {
+						// The activity finishes once the request has ended, after the success
+						// handler has used it for toasts and for starting MainActivity.
 						ProgressDialogHelper.dismissProgress();
 						finish();
 					}
