@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
-import com.yb.loc.model.Article;
+import com.yb.loc.model.HometownEntry;
 import com.yb.loc.net.ApiClient;
 import com.yb.loc.net.RequestCallback;
 import com.yb.loc.net.UserManager;
@@ -200,22 +200,19 @@ public class FragHometown extends Fragment
 			    		int itemSize = resArr.length();
 			    		if( itemSize>0 )
 			    		{
-			    			List<Article> articles = new ArrayList<Article>();
+			    			List<HometownEntry> entries = new ArrayList<HometownEntry>();
 			    			for( int i=0; i<itemSize; i++ )
 			    			{
 			    				JSONObject item = resArr.optJSONObject(i);
 			    				if( null!=item )
 			    				{
-			    					Article article = new Article();
+			    					HometownEntry entry = new HometownEntry();
 			    					
-			    					// The adapter reads these fields as follows: title is the user
-			    					// name, summary is the place name, remark is the address,
-			    					// author is the avatar URL, and tags are the thumbnail URLs.
-			    					article.setType(item.optInt("id"));
-			    					article.setTitle(item.optString("title"));
-			    					article.setAuthor(item.optString("avatar"));
-			    					article.setSummary(item.optString("intro"));
-			    					article.setRemark(item.optString("address"));
+			    					entry.setId(item.optInt("id"));
+			    					entry.setUserName(item.optString("title"));
+			    					entry.setAvatarUrl(item.optString("avatar"));
+			    					entry.setPlaceName(item.optString("intro"));
+			    					entry.setAddress(item.optString("address"));
 			    					
 			    					JSONArray postersArr = item.optJSONArray("posters");
 			    					if( null!=postersArr )
@@ -225,7 +222,7 @@ public class FragHometown extends Fragment
 			    						{
 			    							// optString gives "" for a non-string or missing
 			    							// entry. The adapter skips empty thumbnail URLs.
-			    							article.addTag(postersArr.optString(j));
+			    							entry.addPosterUrl(postersArr.optString(j));
 			    						}
 			    					}
 			    					
@@ -235,19 +232,19 @@ public class FragHometown extends Fragment
 			    					// Missing coordinates become "" here. For example, longitude
 			    					// 116.40 and latitude 39.90 give baiduUrl +
 			    					// "?x=116.40&y=39.90&h=0&p=0&z=1".
-			    					article.setSource(ApiClient.getInstance(getContext()).baiduUrl+"?x="+longitude+"&y="+latitude+"&h=0&p=0&z=1");
+			    					entry.setStreetViewUrl(ApiClient.getInstance(getContext()).baiduUrl+"?x="+longitude+"&y="+latitude+"&h=0&p=0&z=1");
 			    					
-			    					articles.add(article);
+			    					entries.add(entry);
 			    				}
 			    			}
 			    			// The order differs on every load, so rows never follow the server
 			    			// order.
-			    			Collections.shuffle(articles);
+			    			Collections.shuffle(entries);
 			    			
 			    			// Each successful non-empty load replaces the current items instead of
 			    			// adding to them.
 			    			adapter.clearItems();
-			    			adapter.appendItems(articles);
+			    			adapter.appendItems(entries);
 			    		}
 			    	}
 				}
@@ -350,9 +347,9 @@ public class FragHometown extends Fragment
     private class HometownAdapter extends BaseAdapter
 	{
     	private Context context;
-    	private List<Article> items = new ArrayList<Article>();
+    	private List<HometownEntry> items = new ArrayList<HometownEntry>();
     	
-    	public HometownAdapter(Context context, List<Article> items)
+    	public HometownAdapter(Context context, List<HometownEntry> items)
     	{
     		this.context = context;
     		
@@ -367,7 +364,7 @@ public class FragHometown extends Fragment
     		this(context, null);
     	}
     	
-    	public void appendItems(List<Article> items)
+    	public void appendItems(List<HometownEntry> items)
 		{
 			// A null or empty list adds nothing but still notifies the list.
 			if( items!=null && !items.isEmpty() )
@@ -398,19 +395,19 @@ public class FragHometown extends Fragment
 		/**
 		 * Returns null for an empty list or an index outside it instead of throwing.
 		 */
-		public Article getItemAt(int arg0)
+		public HometownEntry getItemAt(int arg0)
 		{
-			Article collection = null;
+			HometownEntry entry = null;
 			if( items==null || items.isEmpty() )
 				return null;
 
 			try
 			{
-				collection = items.get(arg0);
+				entry = items.get(arg0);
 			}
 			catch(IndexOutOfBoundsException e)
 			{}
-			return collection;
+			return entry;
 		}
 
 		@Override
@@ -447,12 +444,12 @@ public class FragHometown extends Fragment
 			}
 			// Unlike getItemAt, this throws for an index past the end, so positions must stay
 			// within getCount().
-			final Article collectionItem = this.items.get(arg0);
-			viewHolder.userNameView.setText(collectionItem.getTitle());
-			viewHolder.placeNameView.setText(collectionItem.getSummary());
-			viewHolder.addressView.setText(collectionItem.getRemark());
+			final HometownEntry entry = this.items.get(arg0);
+			viewHolder.userNameView.setText(entry.getUserName());
+			viewHolder.placeNameView.setText(entry.getPlaceName());
+			viewHolder.addressView.setText(entry.getAddress());
 			
-			String userAvatar = collectionItem.getAuthor();
+			String userAvatar = entry.getAvatarUrl();
 			// An empty avatar URL shows the default avatar without starting a load, and drops the
 			// load a recycled row may still have pending.
 			if( StringUtil.isEmpty(userAvatar) )
@@ -478,9 +475,9 @@ public class FragHometown extends Fragment
 				});
 			}
 			
-			// At most three thumbnails are shown. Tags past the third are ignored, and a slot without
+			// At most three thumbnails are shown. Posters past the third are ignored, and a slot without
 			// a URL drops what a recycled row showed there.
-			List<String> tags = collectionItem.getTags();
+			List<String> tags = entry.getPosterUrls();
 			for( RoundedImageView thumbView : new RoundedImageView[] { viewHolder.thumbView0, viewHolder.thumbView1, viewHolder.thumbView2 } )
 			{
 				Glide.clear(thumbView);
@@ -618,7 +615,7 @@ public class FragHometown extends Fragment
 				@Override
 				public void onClick(View v)
 				{
-					String vrViewUrl = collectionItem.getSource();
+					String vrViewUrl = entry.getStreetViewUrl();
 					
 					Intent intent = new Intent(context, StreetLookActivity.class);
 					// Passes the street-view URL built in loadData.
@@ -627,7 +624,7 @@ public class FragHometown extends Fragment
 					intent.putExtra("type", "baidu");
 					startActivity(intent);
 					
-					UserManager.getInstance().reportFeedback("frag_hometown_item_click", "点击了网友老家街景的"+collectionItem.getSummary());
+					UserManager.getInstance().reportFeedback("frag_hometown_item_click", "点击了网友老家街景的"+entry.getPlaceName());
 				}
 			});
 			

@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
-import com.yb.loc.model.Product;
+import com.yb.loc.model.StreetViewItem;
 import com.yb.loc.net.ApiClient;
 import com.yb.loc.net.RequestCallback;
 import com.yb.loc.net.UserManager;
@@ -184,24 +184,21 @@ public class FragState extends Fragment {
 						final int length = jsonArray.length();
 						// An empty response or an empty array leaves the current items on screen.
 						if (length > 0) {
-							List<Product> itemList = new ArrayList<Product>();
+							List<StreetViewItem> itemList = new ArrayList<StreetViewItem>();
 							for (int i = 0; i < length; i++) {
 								JSONObject obj = jsonArray.optJSONObject(i);
-								Product product = new Product();
-								// Field mapping: id goes to quantity, title to name, and poster to
-								// code, which getView loads as the thumbnail. Description holds
-								// the URL opened on click.
-								product.setQuantity(obj.optInt("id"));
-								product.setName(obj.optString("title"));
-								product.setCode(obj.optString("poster"));
+								StreetViewItem item = new StreetViewItem();
+								item.setId(obj.optInt("id"));
+								item.setTitle(obj.optString("title"));
+								item.setPosterUrl(obj.optString("poster"));
 								final String longitude = obj.optString("longitude");
 								final String latitude = obj.optString("latitude");
 								final String panoId = obj.optString("panoId");
 								// Missing keys become empty strings. With longitude "2.29",
 								// latitude "48.86" and panoId "p1" the result is googleUrl +
 								// "?longitude=2.29&latitude=48.86&panoId=p1".
-								product.setDescription(ApiClient.getInstance(getContext()).googleUrl + "?longitude=" + longitude + "&latitude=" + latitude + "&panoId=" + panoId);
-								itemList.add(product);
+								item.setUrl(ApiClient.getInstance(getContext()).googleUrl + "?longitude=" + longitude + "&latitude=" + latitude + "&panoId=" + panoId);
+								itemList.add(item);
 							}
 							if (shuffle) {
 								Collections.shuffle(itemList);
@@ -291,14 +288,14 @@ public class FragState extends Fragment {
 
 		private Context context;
 
-		private List<Product> items = new ArrayList<Product>();
+		private List<StreetViewItem> items = new ArrayList<StreetViewItem>();
 
 		@Override
 		public Object getItem(int position) {
 			return getItemAt(position);
 		}
 
-		public StateAdapter(Context context, List<Product> items) {
+		public StateAdapter(Context context, List<StreetViewItem> items) {
 			this.context = context;
 			this.items.clear();
 			if (items != null && !items.isEmpty()) {
@@ -309,7 +306,7 @@ public class FragState extends Fragment {
 			this(context, null);
 		}
 
-		public void addItems(List<Product> newItems) {
+		public void addItems(List<StreetViewItem> newItems) {
 			if (newItems != null && !newItems.isEmpty()) {
 				items.addAll(newItems);
 			}
@@ -326,18 +323,18 @@ public class FragState extends Fragment {
 			return items.size();
 		}
 
-		public Product getItemAt(int position) {
+		public StreetViewItem getItemAt(int position) {
 			// Returns null for an empty list or an out-of-range position instead of throwing.
 			// getView indexes the list directly and does not go through this.
 			if (items == null || items.isEmpty()) {
 				return null;
 			}
-			Product product = null;
+			StreetViewItem item = null;
 			try {
-				product = items.get(position);
+				item = items.get(position);
 			} catch (IndexOutOfBoundsException e) {
 			}
-			return product;
+			return item;
 		}
 
 		@Override
@@ -361,9 +358,9 @@ public class FragState extends Fragment {
 			} else {
 				holder = (StateViewHolder) convertView.getTag();
 			}
-			final Product product = items.get(position);
-			holder.titleView.setText(product.getName());
-			final String sUrl = product.getCode();
+			final StreetViewItem item = items.get(position);
+			holder.titleView.setText(item.getTitle());
+			final String sUrl = item.getPosterUrl();
 			// The default image is set explicitly so a recycled row does not keep the previous
 			// item's bitmap.
 			if (StringUtil.isEmpty(sUrl)) {
@@ -391,12 +388,12 @@ public class FragState extends Fragment {
 			holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final String sUrl = product.getDescription();
+					final String sUrl = item.getUrl();
 					Intent intent = new Intent(context, StreetLookActivity.class);
 					intent.putExtra("url", sUrl);
 					intent.putExtra("tips", getString(R.string.text_tips_street_loading));
 					startActivity(intent);
-					UserManager.getInstance().reportFeedback("frag_statetj_item_click", "点击了全球街景推荐的" + product.getName());
+					UserManager.getInstance().reportFeedback("frag_statetj_item_click", "点击了全球街景推荐的" + item.getTitle());
 				}
 			});
 			return convertView;

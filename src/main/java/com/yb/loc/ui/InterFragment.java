@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
-import com.yb.loc.model.Account;
+import com.yb.loc.model.StreetViewItem;
 import com.yb.loc.net.ApiClient;
 import com.yb.loc.net.RequestCallback;
 import com.yb.loc.net.UserManager;
@@ -195,22 +195,19 @@ public class InterFragment extends Fragment {
 						final int length = jsonArray.length();
 						// An empty response or array keeps the items already shown.
 						if (length > 0) {
-							List<Account> itemList = new ArrayList<Account>();
+							List<StreetViewItem> itemList = new ArrayList<StreetViewItem>();
 							for (int i = 0; i < length; i ++) {
 								JSONObject obj = jsonArray.optJSONObject(i);
 								// optJSONObject gives null for elements that are not objects.
 								// Those elements are skipped and the rest of the response is still
 								// used.
 								if (obj != null) {
-									Account account = new Account();
-									// Field mapping: id goes to level, title to nickname, and
-									// poster to phone, which is the thumbnail URL. url goes to
-									// email, which is opened on click.
-									account.setLevel(obj.optInt("id"));
-									account.setNickname(obj.optString("title"));
-									account.setPhone(obj.optString("poster"));
-									account.setEmail(obj.optString("url"));
-									itemList.add(account);
+									StreetViewItem item = new StreetViewItem();
+									item.setId(obj.optInt("id"));
+									item.setTitle(obj.optString("title"));
+									item.setPosterUrl(obj.optString("poster"));
+									item.setUrl(obj.optString("url"));
+									itemList.add(item);
 								}
 							}
 							// The order is shuffled only when the caller asks for it.
@@ -299,14 +296,14 @@ public class InterFragment extends Fragment {
 
 		private Context context;
 
-		private List<Account> items = new ArrayList<Account>();
+		private List<StreetViewItem> items = new ArrayList<StreetViewItem>();
 
 		@Override
 		public Object getItem(int position) {
 			return getItemAt(position);
 		}
 
-		public InterAdapter(Context context, List<Account> items) {
+		public InterAdapter(Context context, List<StreetViewItem> items) {
 			this.context = context;
 			this.items.clear();
 			if (items != null && !items.isEmpty()) {
@@ -317,7 +314,7 @@ public class InterFragment extends Fragment {
 			this(context, null);
 		}
 
-		public void addItems(List<Account> newItems) {
+		public void addItems(List<StreetViewItem> newItems) {
 			if (newItems != null && !newItems.isEmpty()) {
 				items.addAll(newItems);
 			}
@@ -334,18 +331,18 @@ public class InterFragment extends Fragment {
 			return items.size();
 		}
 
-		public Account getItemAt(int position) {
+		public StreetViewItem getItemAt(int position) {
 			// Returns null for an empty list or a position outside the list rather than throwing.
 			// getView reads items directly.
 			if (items == null || items.isEmpty()) {
 				return null;
 			}
-			Account account = null;
+			StreetViewItem item = null;
 			try {
-				account = items.get(position);
+				item = items.get(position);
 			} catch (IndexOutOfBoundsException e) {
 			}
-			return account;
+			return item;
 		}
 
 		@Override
@@ -369,9 +366,9 @@ public class InterFragment extends Fragment {
 			} else {
 				holder = (InterViewHolder) convertView.getTag();
 			}
-			final Account account = items.get(position);
-			holder.titleView.setText(account.getNickname());
-			final String sUrl = account.getPhone();
+			final StreetViewItem item = items.get(position);
+			holder.titleView.setText(item.getTitle());
+			final String sUrl = item.getPosterUrl();
 			// The default drawable is set explicitly so a recycled row does not keep an older
 			// thumbnail.
 			if (StringUtil.isEmpty(sUrl)) {
@@ -397,11 +394,11 @@ public class InterFragment extends Fragment {
 			holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final String sUrl = account.getEmail();
+					final String sUrl = item.getUrl();
 					Intent intent = new Intent(context, StreetLookActivity.class);
 					intent.putExtra("url", sUrl);
 					startActivity(intent);
-					UserManager.getInstance().reportFeedback("frag_inter_item_click", "点击了国内街景的" + account.getNickname());
+					UserManager.getInstance().reportFeedback("frag_inter_item_click", "点击了国内街景的" + item.getTitle());
 				}
 			});
 			return convertView;

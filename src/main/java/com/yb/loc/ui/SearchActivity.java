@@ -39,7 +39,7 @@ import android.widget.VideoView;
 
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
-import com.yb.loc.model.Credentials;
+import com.yb.loc.model.SearchResult;
 import com.yb.loc.net.ApiClient;
 import com.yb.loc.net.RequestCallback;
 import com.yb.loc.net.UserManager;
@@ -265,24 +265,21 @@ public class SearchActivity extends YBFragmentActivity {
                                 }
                                 int size = locationArray.length();
                                 if (size > 0) {
-                                    List<Credentials> credentialsList = new ArrayList<>();
+                                    List<SearchResult> searchResults = new ArrayList<>();
                                     for (int i = 0; i < size; i++) {
-                                        // This field mapping is shared with the adapter and
-                                        // openStreetView: username holds the title, password the
-                                        // country code, salt the latitude and nonce the longitude.
-                                        Credentials credentials = new Credentials();
+                                        SearchResult searchResult = new SearchResult();
                                         JSONObject locationJson = locationArray.optJSONObject(i);
-                                        credentials.setUsername(locationJson.optString("title"));
-                                        credentials.setPassword(locationJson.optString("country"));
-                                        credentials.setSalt(locationJson.optString("latitude"));
-                                        credentials.setNonce(locationJson.optString("longitude"));
-                                        credentialsList.add(credentials);
+                                        searchResult.setTitle(locationJson.optString("title"));
+                                        searchResult.setCountry(locationJson.optString("country"));
+                                        searchResult.setLatitude(locationJson.optString("latitude"));
+                                        searchResult.setLongitude(locationJson.optString("longitude"));
+                                        searchResults.add(searchResult);
                                     }
                                     // addResults prepends, so this second batch lands above the
                                     // first service's results, while order within each batch is
                                     // kept. For example, first [A, B] then second [C] gives C, A,
                                     // B.
-                                    adapter.addResults(credentialsList);
+                                    adapter.addResults(searchResults);
                                 }
                             }
                         } catch (Exception e) {
@@ -314,17 +311,17 @@ public class SearchActivity extends YBFragmentActivity {
                         }
                         int size = locationArray.length();
                         if (size > 0) {
-                            List<Credentials> credentialsList = new ArrayList<>();
+                            List<SearchResult> searchResults = new ArrayList<>();
                             for (int i = 0; i < size; i++) {
-                                Credentials credentials = new Credentials();
+                                SearchResult searchResult = new SearchResult();
                                 JSONObject locationJson = locationArray.optJSONObject(i);
-                                credentials.setUsername(locationJson.optString("title"));
-                                credentials.setPassword(locationJson.optString("country"));
-                                credentials.setSalt(locationJson.optString("latitude"));
-                                credentials.setNonce(locationJson.optString("longitude"));
-                                credentialsList.add(credentials);
+                                searchResult.setTitle(locationJson.optString("title"));
+                                searchResult.setCountry(locationJson.optString("country"));
+                                searchResult.setLatitude(locationJson.optString("latitude"));
+                                searchResult.setLongitude(locationJson.optString("longitude"));
+                                searchResults.add(searchResult);
                             }
-                            adapter.addResults(credentialsList);
+                            adapter.addResults(searchResults);
                         }
                     }
                 } catch (Exception e) {
@@ -335,12 +332,11 @@ public class SearchActivity extends YBFragmentActivity {
     }
 
     // Chinese locations try the Baidu panorama first, others the Google one; each falls back to the other
-    private void openStreetView(Credentials credentials) {
-        // The test reads the country stored in the password field. Only the exact code "CN" takes
-        // the Baidu-first path; every other value, including an empty one, goes to Google first.
-        if ("CN".equals(credentials.getPassword())) {
-            String latitude = credentials.getSalt();
-            String longitude = credentials.getNonce();
+    private void openStreetView(SearchResult searchResult) {
+        // Only the exact country code "CN" takes the Baidu-first path; every other value, including an empty one, goes to Google first.
+        if ("CN".equals(searchResult.getCountry())) {
+            String latitude = searchResult.getLatitude();
+            String longitude = searchResult.getLongitude();
 
             Map<String, String> params = new HashMap<>();
             params.put("crs", "gcj02");
@@ -390,8 +386,8 @@ public class SearchActivity extends YBFragmentActivity {
                         } else {
                             // The fallback queries with the coordinates stored in the result,
                             // since the first response had no panorama.
-                            String origLatitude = credentials.getSalt();
-                            String origLongitude = credentials.getNonce();
+                            String origLatitude = searchResult.getLatitude();
+                            String origLongitude = searchResult.getLongitude();
 
                             Map<String, String> gparams = new HashMap<>();
                             gparams.put("crs", "gcj02");
@@ -455,8 +451,8 @@ public class SearchActivity extends YBFragmentActivity {
                 }
             });
         } else {
-            String latitude = credentials.getSalt();
-            String longitude = credentials.getNonce();
+            String latitude = searchResult.getLatitude();
+            String longitude = searchResult.getLongitude();
 
             Map<String, String> params = new HashMap<>();
             params.put("crs", "gcj02");
@@ -500,8 +496,8 @@ public class SearchActivity extends YBFragmentActivity {
                             intent.putExtra("tips", SearchActivity.this.getString(R.string.text_tips_street_loading));
                             SearchActivity.this.startActivity(intent);
                         } else {
-                            String origLatitude = credentials.getSalt();
-                            String origLongitude = credentials.getNonce();
+                            String origLatitude = searchResult.getLatitude();
+                            String origLongitude = searchResult.getLongitude();
 
                             Map<String, String> gparams = new HashMap<>();
                             gparams.put("crs", "gcj02");
@@ -616,12 +612,11 @@ public class SearchActivity extends YBFragmentActivity {
 
 
     /**
-     * Shows search results as Credentials: the first line is the username (title), the second the
-     * password (country code).
+     * Shows search results: the first line is the title, the second the country code.
      */
     public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultViewHolder> {
         private Context context;
-        private List<Credentials> results = new ArrayList<>();
+        private List<SearchResult> results = new ArrayList<>();
 
         public class ResultViewHolder extends RecyclerView.ViewHolder {
             public LinearLayout itemLayout;
@@ -652,14 +647,14 @@ public class SearchActivity extends YBFragmentActivity {
         public void onBindViewHolder(ResultViewHolder holder, int position) {
             // The click handler captures this row's item, so a later prepend does not change which
             // location opens.
-            final Credentials credentials = results.get(position);
-            holder.nameText.setText(credentials.getUsername());
-            holder.addressText.setText(credentials.getPassword());
+            final SearchResult searchResult = results.get(position);
+            holder.nameText.setText(searchResult.getTitle());
+            holder.addressText.setText(searchResult.getCountry());
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openStreetView(credentials);
-                    UserManager.getInstance().reportFeedback("search_result_item_click", "点击了搜索结果列表的" + credentials.getUsername());
+                    openStreetView(searchResult);
+                    UserManager.getInstance().reportFeedback("search_result_item_click", "点击了搜索结果列表的" + searchResult.getTitle());
                 }
             });
         }
@@ -668,7 +663,7 @@ public class SearchActivity extends YBFragmentActivity {
          * New items go to the front in their given order. Null or empty input adds nothing but
          * still refreshes.
          */
-        public void addResults(List<Credentials> newResults) {
+        public void addResults(List<SearchResult> newResults) {
             if (null != newResults && !newResults.isEmpty()) {
                 results.addAll(0, newResults);
             }

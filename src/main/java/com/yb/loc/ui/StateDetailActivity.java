@@ -18,7 +18,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
-import com.yb.loc.model.Product;
+import com.yb.loc.model.StreetViewItem;
 import com.yb.loc.net.ApiClient;
 import com.yb.loc.net.RequestCallback;
 import com.yb.loc.net.UserManager;
@@ -72,16 +72,16 @@ public class StateDetailActivity extends YBActivity {
             public void onSuccess(String result) {
                 try {
                     JSONArray jsonArray = new JSONArray(result);
-                    List<Product> itemList = new ArrayList<Product>();
+                    List<StreetViewItem> itemList = new ArrayList<StreetViewItem>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.optJSONObject(i);
                         if (obj != null) {
                             // name is the title, code the poster and description the panorama URL
-                            Product product = new Product();
-                            product.setName(obj.optString("title"));
-                            product.setCode(obj.optString("poster"));
-                            product.setDescription(ApiClient.getInstance(StateDetailActivity.this).googleUrl + "?longitude=" + obj.optString("longitude") + "&latitude=" + obj.optString("latitude") + "&panoId=" + obj.optString("panoId"));
-                            itemList.add(product);
+                            StreetViewItem item = new StreetViewItem();
+                            item.setTitle(obj.optString("title"));
+                            item.setPosterUrl(obj.optString("poster"));
+                            item.setUrl(ApiClient.getInstance(StateDetailActivity.this).googleUrl + "?longitude=" + obj.optString("longitude") + "&latitude=" + obj.optString("latitude") + "&panoId=" + obj.optString("panoId"));
+                            itemList.add(item);
                         }
                     }
                     adapter.setItems(itemList);
@@ -113,13 +113,13 @@ public class StateDetailActivity extends YBActivity {
     private class DetailAdapter extends BaseAdapter {
 
         private Context context;
-        private List<Product> items = new ArrayList<Product>();
+        private List<StreetViewItem> items = new ArrayList<StreetViewItem>();
 
         public DetailAdapter(Context context) {
             this.context = context;
         }
 
-        public void setItems(List<Product> items) {
+        public void setItems(List<StreetViewItem> items) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -144,14 +144,14 @@ public class StateDetailActivity extends YBActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_state_detail, parent, false);
             }
-            final Product product = items.get(position);
+            final StreetViewItem item = items.get(position);
             TextView titleView = (TextView) convertView.findViewById(R.id.tv_state_detail_title);
             final RoundedImageView thumbView = (RoundedImageView) convertView.findViewById(R.id.iv_state_detail_thumb);
-            titleView.setText(product.getName());
-            if (StringUtil.isEmpty(product.getCode())) {
+            titleView.setText(item.getTitle());
+            if (StringUtil.isEmpty(item.getPosterUrl())) {
                 thumbView.setImageResource(R.drawable.img_vr_collection_def);
             } else {
-                Glide.with(context).load(product.getCode()).asBitmap().placeholder(R.drawable.img_vr_collection_def)
+                Glide.with(context).load(item.getPosterUrl()).asBitmap().placeholder(R.drawable.img_vr_collection_def)
                         .error(R.drawable.img_vr_collection_def).fallback(R.drawable.img_vr_collection_def)
                         .into(new BitmapImageViewTarget(thumbView) {
                             @Override
@@ -164,10 +164,10 @@ public class StateDetailActivity extends YBActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, StreetLookActivity.class);
-                    intent.putExtra("url", product.getDescription());
+                    intent.putExtra("url", item.getUrl());
                     intent.putExtra("tips", getString(R.string.text_tips_street_loading));
                     startActivity(intent);
-                    UserManager.getInstance().reportFeedback("state_detail_item_click", "点击了全球街景详情的" + product.getName());
+                    UserManager.getInstance().reportFeedback("state_detail_item_click", "点击了全球街景详情的" + item.getTitle());
                 }
             });
             return convertView;

@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
-import com.yb.loc.model.Feedback;
+import com.yb.loc.model.StateCollection;
 import com.yb.loc.net.ApiClient;
 import com.yb.loc.net.RequestCallback;
 import com.yb.loc.net.UserManager;
@@ -209,7 +209,7 @@ public class StateFragment extends Fragment {
 						return;
 					}
 
-					List<Feedback> fbs = new ArrayList<Feedback>();
+					List<StateCollection> collections = new ArrayList<StateCollection>();
 
 					for (int i = 0; i < len; i++) {
 						// Entries that are not objects are skipped. Missing keys give 0 or an
@@ -219,17 +219,14 @@ public class StateFragment extends Fragment {
 							continue;
 						}
 
-						// Feedback only carries the data here: rating holds the id, comment the
-						// title and contact the description. The row click reads them back under
-						// the same mapping.
-						Feedback fb = new Feedback();
+						StateCollection collection = new StateCollection();
 
 						int id = obj.optInt("id");
-						fb.setRating(id);
+						collection.setId(id);
 
 						// cate
 						String cate = obj.optString("zhTitle");
-						fb.setComment(cate);
+						collection.setTitle(cate);
 
 						// Every image string is kept in order, but getView shows at most the first
 						// three.
@@ -237,22 +234,22 @@ public class StateFragment extends Fragment {
 						if (null != thumbs) {
 							int len2 = thumbs.length();
 							for (int j = 0; j < len2; j++) {
-								fb.addAttachment(thumbs.optString(j));
+								collection.addImageUrl(thumbs.optString(j));
 							}
 						}
 
 						// desc
 						String desc = obj.optString("zhDesc");
-						fb.setContact(desc);
+						collection.setDescription(desc);
 
-						fbs.add(fb);
+						collections.add(collection);
 					}
 
 					// The order is reshuffled on every load, so a given entry's position changes
 					// between refreshes.
-					Collections.shuffle(fbs);
+					Collections.shuffle(collections);
 					adapter.clear();
-					adapter.addItems(fbs);
+					adapter.addItems(collections);
 				} catch (Exception e) {
 					// ignore
 				}finally {
@@ -339,7 +336,7 @@ public class StateFragment extends Fragment {
 	 */
 	private class StateAdapter extends BaseAdapter {
 
-		private List<Feedback> items = new ArrayList<Feedback>();
+		private List<StateCollection> items = new ArrayList<StateCollection>();
 		private Context context;
 
 		@Override
@@ -347,7 +344,7 @@ public class StateFragment extends Fragment {
 			return getItemAt(position);
 		}
 
-		public StateAdapter(Context context, List<Feedback> items) {
+		public StateAdapter(Context context, List<StateCollection> items) {
 			this.context = context;
 			this.items.clear();
 			if (null != items && !items.isEmpty()) {
@@ -359,7 +356,7 @@ public class StateFragment extends Fragment {
 			this(context, null);
 		}
 
-		public void addItems(List<Feedback> items) {
+		public void addItems(List<StateCollection> items) {
 			if (null != items && !items.isEmpty()) {
 				this.items.addAll(items);
 			}
@@ -380,8 +377,8 @@ public class StateFragment extends Fragment {
 		/**
 		 * Returns null for an empty list or an out-of-range position instead of throwing.
 		 */
-		public Feedback getItemAt(int pos) {
-			Feedback item = null;
+		public StateCollection getItemAt(int pos) {
+			StateCollection item = null;
 			if (null != items && !items.isEmpty()) {
 				try {
 					item = items.get(pos);
@@ -421,11 +418,11 @@ public class StateFragment extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final Feedback feedback = items.get(position);
+			final StateCollection collection = items.get(position);
 
-			holder.title.setText(feedback.getComment());
+			holder.title.setText(collection.getTitle());
 
-			List<String> thumbs = feedback.getAttachments();
+			List<String> thumbs = collection.getImageUrls();
 			// One URL fills thumb0; two fill thumb0 and thumb1; three or more fill all three slots
 			// and ignore the rest. A slot without a URL drops what a recycled row showed there.
 			for (RoundedImageView thumbView : new RoundedImageView[] {holder.thumb0, holder.thumb1, holder.thumb2}) {
@@ -520,15 +517,13 @@ public class StateFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, StateDetailActivity.class);
-					// These extras come from the repurposed fields: rating is the id, comment the
-					// title and contact the description.
-					intent.putExtra("id", feedback.getRating());
-					intent.putExtra("cate", feedback.getComment());
-					intent.putExtra("desc", feedback.getContact());
+					intent.putExtra("id", collection.getId());
+					intent.putExtra("cate", collection.getTitle());
+					intent.putExtra("desc", collection.getDescription());
 					context.startActivity(intent);
 
 					UserManager.getInstance().reportFeedback("frag_state_item_click",
-							"点击了全球街景列表的" + feedback.getComment());
+							"点击了全球街景列表的" + collection.getTitle());
 				}
 			});
 

@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mapvr.wxjj.R;
 import com.umeng.analytics.MobclickAgent;
-import com.yb.loc.model.Coupon;
+import com.yb.loc.model.StreetViewItem;
 import com.yb.loc.net.ApiClient;
 import com.yb.loc.net.RequestCallback;
 import com.yb.loc.net.UserManager;
@@ -199,7 +199,7 @@ public class VRFragment extends android.support.v4.app.Fragment {
 						return;
 					}
 
-					List<Coupon> coupons = new ArrayList<Coupon>();
+					List<StreetViewItem> itemList = new ArrayList<StreetViewItem>();
 
 					for (int i = 0; i < len; i++) {
 						JSONObject obj = arr.optJSONObject(i);
@@ -207,30 +207,28 @@ public class VRFragment extends android.support.v4.app.Fragment {
 							continue;
 						}
 
-						// Coupon only carries the data: discount is the id, code the title, expiry
-						// the poster image URL and description the page URL.
-						Coupon item = new Coupon();
+						StreetViewItem item = new StreetViewItem();
 
 						int id = obj.optInt("id");
-						item.setDiscount(id);
+						item.setId(id);
 
-						String slug = obj.optString("title");
-						item.setCode(slug);
+						String title = obj.optString("title");
+						item.setTitle(title);
 
 						//image poster
 						String poster = obj.optString("poster");
-						item.setExpiry(poster);
+						item.setPosterUrl(poster);
 						
 						String url = obj.optString("url");
-						item.setDescription(url);
+						item.setUrl(url);
 						
-						coupons.add(item);
+						itemList.add(item);
 					}
 
 					// Items come back in random order each load, so grid positions are not stable.
-					Collections.shuffle(coupons);
+					Collections.shuffle(itemList);
 					adapter.clear();
-					adapter.addItems(coupons);
+					adapter.addItems(itemList);
 				} catch (Exception e) {
 					// ignore
 				}finally {
@@ -318,7 +316,7 @@ public class VRFragment extends android.support.v4.app.Fragment {
 	 */
 	private class VrAdapter extends BaseAdapter {
 
-		private List<Coupon> items = new ArrayList<Coupon>();
+		private List<StreetViewItem> items = new ArrayList<StreetViewItem>();
 		private Context context;
 
 		@Override
@@ -326,7 +324,7 @@ public class VRFragment extends android.support.v4.app.Fragment {
 			return getItemAt(position);
 		}
 
-		public VrAdapter(Context context, List<Coupon> items) {
+		public VrAdapter(Context context, List<StreetViewItem> items) {
 			this.context = context;
 			this.items.clear();
 			if (null != items && !items.isEmpty()) {
@@ -338,7 +336,7 @@ public class VRFragment extends android.support.v4.app.Fragment {
 			this(context, null);
 		}
 
-		public void addItems(List<Coupon> items) {
+		public void addItems(List<StreetViewItem> items) {
 			if (null != items && !items.isEmpty()) {
 				this.items.addAll(items);
 			}
@@ -359,8 +357,8 @@ public class VRFragment extends android.support.v4.app.Fragment {
 		/**
 		 * Returns null instead of throwing when the list is empty or the position is out of range.
 		 */
-		public Coupon getItemAt(int pos) {
-			Coupon item = null;
+		public StreetViewItem getItemAt(int pos) {
+			StreetViewItem item = null;
 			if (null != items && !items.isEmpty()) {
 				try {
 					item = items.get(pos);
@@ -394,11 +392,11 @@ public class VRFragment extends android.support.v4.app.Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			final Coupon coupon = items.get(position);
+			final StreetViewItem item = items.get(position);
 
-			holder.title.setText(coupon.getCode());
+			holder.title.setText(item.getTitle());
 
-			String thumb = coupon.getExpiry();
+			String thumb = item.getPosterUrl();
 			// The default image is set explicitly so a recycled cell does not keep the previous
 			// item's poster.
 			if (StringUtil.isEmpty(thumb)) {
@@ -420,14 +418,14 @@ public class VRFragment extends android.support.v4.app.Fragment {
 				public void onClick(View v) {
 					// A missing url key was stored as an empty string, and it is passed on as it
 					// is.
-					String url = coupon.getDescription();
+					String url = item.getUrl();
 
 					Intent intent = new Intent(context, StreetLookActivity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);
 
 					UserManager.getInstance().reportFeedback("frag_vr_item_click",
-							"点击了VR列表的" + coupon.getCode());
+							"点击了VR列表的" + item.getTitle());
 				}
 			});
 
