@@ -56,7 +56,7 @@ public abstract class AppTest {
         ApiClient apiClient = ApiClient.getInstance(app);
         apiClient.baseUrl = backend.url();
         apiClient.mapbdBaseUrl = backend.url();
-        apiClient.jp1BaseUrl = backend.url();
+        apiClient.googleMapBaseUrl = backend.url();
     }
 
     /** Runs the main looper, where the answers arrive, until the condition holds. */

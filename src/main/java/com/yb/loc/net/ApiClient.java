@@ -25,9 +25,9 @@ public class ApiClient {
 
     public String mapbdBaseUrl = "https://" + mapbdHost;
 
-    public String jp1Host = "maps-two.example";
+    public String googleMapHost = "maps-two.example";
 
-    public String jp1BaseUrl = "https://" + jp1Host;
+    public String googleMapBaseUrl = "https://" + googleMapHost;
 
     private String indexPath = "/" + UserManager.getInstance().getAppEntry() + "/quiescent/index/index.html?ch=" + UserManager.getInstance().getChannel();
 
@@ -148,7 +148,7 @@ public class ApiClient {
 
     // 谷歌地址获取
     public void searchGoogle(Map<String, String> params, final RequestCallback callback) {
-        RequestParams requestParams = new RequestParams(jp1BaseUrl + "/gg/location/search");
+        RequestParams requestParams = new RequestParams(googleMapBaseUrl + "/gg/location/search");
         requestParams.addBodyParameter("keyword", params.get("keyword"));
         requestParams.setHeader("packageName", "com.dyjs.streetview");
         requestParams.setHeader("packageVersion", "1.1.0");
@@ -157,7 +157,7 @@ public class ApiClient {
         requestParams.setHeader("phoneModel", DeviceInfo.getPhoneModel());
         requestParams.setHeader("phoneOs", "Android");
         requestParams.setHeader("phoneOsVersion", DeviceInfo.getOsVersion());
-        requestParams.setHeader("Host", jp1Host);
+        requestParams.setHeader("Host", googleMapHost);
         requestParams.setHeader("User-Agent", UserManager.getInstance().getSignKey());
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
@@ -194,7 +194,7 @@ public class ApiClient {
         String crs = params.get("crs");
         String latitude = params.get("latitude");
         String longitude = params.get("longitude");
-        RequestParams requestParams = new RequestParams(jp1BaseUrl + "/panorama/google?crs=" + crs + "&latitude=" + latitude + "&longitude=" + longitude);
+        RequestParams requestParams = new RequestParams(googleMapBaseUrl + "/panorama/google?crs=" + crs + "&latitude=" + latitude + "&longitude=" + longitude);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -74,9 +74,7 @@ public class DialogUtils {
      */
     public static int[] getScreenSize(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        return new int[]{screenWidth, screenHeight};
+        return new int[]{dm.widthPixels, dm.heightPixels};
     }
 
     /**
@@ -206,10 +204,10 @@ public class DialogUtils {
     /**
      * Two-button confirm dialog. Each button dismisses first and then calls its own listener; a
      * null listener only closes. Keys are swallowed, so Back neither closes the dialog nor reaches
-     * bListener.
+     * cancelListener.
      */
-    public static void showConfirmDialog(Context context, String message, final View.OnClickListener aListener,
-                                         final View.OnClickListener bListener) {
+    public static void showConfirmDialog(Context context, String message, final View.OnClickListener confirmListener,
+                                         final View.OnClickListener cancelListener) {
 
         final Dialog dialog = new Dialog(context);
         View contentView = View.inflate(context, R.layout.custom_confirm_dlg, null);
@@ -233,8 +231,8 @@ public class DialogUtils {
                     } catch (Exception e) {
                     }
                 }
-                if (aListener != null) {
-                    aListener.onClick(v);
+                if (confirmListener != null) {
+                    confirmListener.onClick(v);
                 }
             }
         });
@@ -248,8 +246,8 @@ public class DialogUtils {
                     } catch (Exception e) {
                     }
                 }
-                if (bListener != null) {
-                    bListener.onClick(v);
+                if (cancelListener != null) {
+                    cancelListener.onClick(v);
                 }
             }
         });
@@ -425,7 +423,7 @@ public class DialogUtils {
         ViewGroup.LayoutParams lp = loadingUp.getLayoutParams();
         // The bar width scales a 250dp track. For example, percent 2500 gives 62.5dp, which is
         // then rounded to pixels.
-        lp.width = DialogUtils.dp2px(activity, (float) (250.0f * ((float) percent / 10000)));
+        lp.width = DialogUtils.dp2px(activity, 250.0f * ((float) percent / 10000));
         loadingUp.setLayoutParams(lp);
         TextView tvPercent = (TextView) contentView.findViewById(R.id.tv_ts_percent);
         // Three decimals of the percent. For example, 2500 shows "25.000% / 100%", and 1 shows
@@ -716,8 +714,7 @@ public class DialogUtils {
         // constant.
         ImageView tlhb = (ImageView) contentView.findViewById(R.id.iv_ts_tlhb);
         Animation operatingAnim = AnimationUtils.loadAnimation(activity, R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         tlhb.startAnimation(operatingAnim);
 
         // There is no break here, so if several entries share the session limit, the last matching
@@ -1015,25 +1012,25 @@ public class DialogUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int hasWriteFileCode = 0;
-                    int hasReadFileCode = 0;
+                    int writeCalendarGrant = 0;
+                    int readCalendarGrant = 0;
                     // An app whose target SDK is M or higher uses runtime grants. A lower target
                     // is checked with PermissionChecker, which also reports an app-op denial as
                     // not granted.
                     boolean requestPermissionMethodInActivity = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M;
                     if (requestPermissionMethodInActivity) {
                         // in activity
-                        hasWriteFileCode = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
-                        hasReadFileCode = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR);
+                        writeCalendarGrant = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
+                        readCalendarGrant = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR);
                     } else {
                         // in support
-                        hasWriteFileCode = PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
-                        hasReadFileCode = PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR);
+                        writeCalendarGrant = PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR);
+                        readCalendarGrant = PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR);
                     }
                     // Both permissions must be granted. If either is missing and showTips is
                     // false, nothing happens at all.
-                    if (PackageManager.PERMISSION_GRANTED != hasWriteFileCode
-                            || PackageManager.PERMISSION_GRANTED != hasReadFileCode) {
+                    if (PackageManager.PERMISSION_GRANTED != writeCalendarGrant
+                            || PackageManager.PERMISSION_GRANTED != readCalendarGrant) {
                         if (showTips) {
                             DialogUtils.showConfirmDialog(activity, "使用打卡功能建议您开启【日历】权限，方便提醒您每天打卡，您也可以去个人中心更多设置页面清除日历。",
                                     new View.OnClickListener() {
@@ -1083,9 +1080,9 @@ public class DialogUtils {
      * app settings under code 10078.
      */
     public static void checkCalendarPermission(Activity activity, String reqPermissionNames) {
-        boolean title = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_CALENDAR);
-        boolean content = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CALENDAR);
-        if (title || content) {
+        boolean writeRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_CALENDAR);
+        boolean readRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CALENDAR);
+        if (writeRationale || readRationale) {
             // 权限弹窗而且用户拒绝了
             requestCalendarPermission(activity, true, true);
         } else {
@@ -1166,10 +1163,10 @@ public class DialogUtils {
                 // screen.
                 DialogUtils.showToast(activity, activity.getString(R.string.please_open_permissions));
                 Intent intent = new Intent();
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", packageName, null));
-                } else if (android.os.Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", packageName);

@@ -61,13 +61,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
 	@Override
 	public void onResp(BaseResp resp) {
-		String result = "";
-
 		// Back from a mini program, MainActivity is started in a fresh task that replaces the
 		// current back stack.
 		if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-			result = getString(R.string.text_return_from_xcx);
-			DialogUtils.showToast(this, result);
+			DialogUtils.showToast(this, getString(R.string.text_return_from_xcx));
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp)resp;
 			String extraData = launchMiniProResp.extMsg; 
 			if (StringUtil.isNotEmpty(extraData)) {
@@ -78,9 +75,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			startActivity(intent);
 			finish();
 		} else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-			// errCode 0 means the user granted auth. Any other code, such as a cancel or a denial,
+			// ERR_OK means the user granted auth. Any other code, such as a cancel or a denial,
 			// only closes this screen.
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				DialogUtils.showToastAndLoading(this, getString(R.string.text_wexin_auth_ok));
 
 				SendAuth.Resp authResp = (SendAuth.Resp) resp;

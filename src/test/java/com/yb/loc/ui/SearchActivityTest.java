@@ -157,12 +157,12 @@ public class SearchActivityTest extends AppTest {
         assertEquals("东京塔", result(results, 0));
 
         ApiClient api = ApiClient.getInstance(app);
-        api.mapbdBaseUrl = api.jp1BaseUrl = serverAnswering("{\"locations\":[]}");
+        api.mapbdBaseUrl = api.googleMapBaseUrl = serverAnswering("{\"locations\":[]}");
         hostsAsked.clear();
         search(activity, "广场");
         await(() -> hostsAsked.containsKey("/bd/location/search"));
         assertEquals(api.mapbdHost, hostsAsked.get("/bd/location/search"));
-        assertEquals(api.jp1Host, hostsAsked.get("/gg/location/search"));
+        assertEquals(api.googleMapHost, hostsAsked.get("/gg/location/search"));
     }
 
     @Test
@@ -186,7 +186,7 @@ public class SearchActivityTest extends AppTest {
         latestDialog().dismiss();
         // a request error: the panorama service is not reachable
         RecyclerView results = searchFor(activity, "死亡谷");
-        api.jp1BaseUrl = "http://127.0.0.1:9";
+        api.googleMapBaseUrl = "http://127.0.0.1:9";
         assertNull(openFirst(activity, results));
         assertEquals(activity.getString(R.string.text_search_street_no_result), dialogMessage());
     }
