@@ -381,9 +381,9 @@ public class FragHometown extends Fragment
 		}
 		
 		@Override
-	    public Object getItem(int arg0)
+	    public Object getItem(int position)
 		{
-	       return this.getItemAt(arg0);
+	       return this.getItemAt(position);
 	    }
 
 		@Override
@@ -395,7 +395,7 @@ public class FragHometown extends Fragment
 		/**
 		 * Returns null for an empty list or an index outside it instead of throwing.
 		 */
-		public HometownEntry getItemAt(int arg0)
+		public HometownEntry getItemAt(int position)
 		{
 			HometownEntry entry = null;
 			if( items==null || items.isEmpty() )
@@ -403,7 +403,7 @@ public class FragHometown extends Fragment
 
 			try
 			{
-				entry = items.get(arg0);
+				entry = items.get(position);
 			}
 			catch(IndexOutOfBoundsException e)
 			{}
@@ -411,40 +411,40 @@ public class FragHometown extends Fragment
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			// The row position serves as the item id, so ids change whenever the items are
 			// shuffled or replaced.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			final ViewHolder viewHolder;
 			// Rows are recycled. The holder is created once per inflated row and found again
 			// through the view tag.
-			if( arg1==null )
+			if( convertView==null )
 			{
 				viewHolder = new ViewHolder();
-				arg1 = LayoutInflater.from(context).inflate(R.layout.hometown_item, arg2, false);
-				viewHolder.itemLayout = (LinearLayout) arg1.findViewById(R.id.ll_hometown_item);
-				viewHolder.avatarView = (RoundedImageView) arg1.findViewById(R.id.iv_hometown_uimg);
-				viewHolder.userNameView = (TextView) arg1.findViewById(R.id.tv_hometown_uname);
-				viewHolder.placeNameView = (TextView) arg1.findViewById(R.id.tv_hometown_name);
-				viewHolder.thumbView0 = (RoundedImageView) arg1.findViewById(R.id.iv_hometown_thumb0);
-				viewHolder.thumbView1 = (RoundedImageView) arg1.findViewById(R.id.iv_hometown_thumb1);
-				viewHolder.thumbView2 = (RoundedImageView) arg1.findViewById(R.id.iv_hometown_thumb2);
-				viewHolder.addressView = (TextView) arg1.findViewById(R.id.tv_hometown_address);
-				arg1.setTag(viewHolder);
+				convertView = LayoutInflater.from(context).inflate(R.layout.hometown_item, parent, false);
+				viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.ll_hometown_item);
+				viewHolder.avatarView = (RoundedImageView) convertView.findViewById(R.id.iv_hometown_uimg);
+				viewHolder.userNameView = (TextView) convertView.findViewById(R.id.tv_hometown_uname);
+				viewHolder.placeNameView = (TextView) convertView.findViewById(R.id.tv_hometown_name);
+				viewHolder.thumbView0 = (RoundedImageView) convertView.findViewById(R.id.iv_hometown_thumb0);
+				viewHolder.thumbView1 = (RoundedImageView) convertView.findViewById(R.id.iv_hometown_thumb1);
+				viewHolder.thumbView2 = (RoundedImageView) convertView.findViewById(R.id.iv_hometown_thumb2);
+				viewHolder.addressView = (TextView) convertView.findViewById(R.id.tv_hometown_address);
+				convertView.setTag(viewHolder);
 			}
 			else
 			{
-				viewHolder = (ViewHolder) arg1.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			// Unlike getItemAt, this throws for an index past the end, so positions must stay
 			// within getCount().
-			final HometownEntry entry = this.items.get(arg0);
+			final HometownEntry entry = this.items.get(position);
 			viewHolder.userNameView.setText(entry.getUserName());
 			viewHolder.placeNameView.setText(entry.getPlaceName());
 			viewHolder.addressView.setText(entry.getAddress());
@@ -628,7 +628,7 @@ public class FragHometown extends Fragment
 				}
 			});
 			
-			return arg1;
+			return convertView;
 		}
 
 		public void refresh()

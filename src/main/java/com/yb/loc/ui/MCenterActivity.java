@@ -397,7 +397,7 @@ public class MCenterActivity extends YBActivity
                                 // errmsg.
                                 if (StringUtil.isNotEmpty(errMsg))
                                 {
-                                    DialogUtils.showAlertDialog((Context) MCenterActivity.this, errMsg);
+                                    DialogUtils.showAlertDialog(MCenterActivity.this, errMsg);
                                 }
                             }
                         }
@@ -409,12 +409,12 @@ public class MCenterActivity extends YBActivity
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1)
+            public void onError(Throwable ex, boolean isOnCallback)
             {
             }
 
             @Override
-            public void onCancel(Callback.CancelledException arg0)
+            public void onCancel(Callback.CancelledException cex)
             {
             }
 
@@ -480,7 +480,7 @@ public class MCenterActivity extends YBActivity
 
                                 if (StringUtil.isNotEmpty(errMsg))
                                 {
-                                    DialogUtils.showAlertDialog((Context) MCenterActivity.this, errMsg);
+                                    DialogUtils.showAlertDialog(MCenterActivity.this, errMsg);
                                 }
                             }
                         }
@@ -492,12 +492,12 @@ public class MCenterActivity extends YBActivity
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1)
+            public void onError(Throwable ex, boolean isOnCallback)
             {
             }
 
             @Override
-            public void onCancel(Callback.CancelledException arg0)
+            public void onCancel(Callback.CancelledException cex)
             {
             }
 

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -151,7 +152,7 @@ public class SearchActivity extends YBFragmentActivity {
                 // prompt instead of searching.
                 String keyword = keywordInput.getText().toString().trim();
                 if(StringUtil.isEmpty(keyword)) {
-                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_please_input_address));
+                    DialogUtils.showAlertDialog(SearchActivity.this, getString(R.string.text_please_input_address));
                 } else {
                     UserManager.getInstance().reportFeedback("search_confirm_keyword", "点击了搜索页面的搜索按钮,关键词:" + keyword);
                     // Non-VIP users never reach the search services; only the upgrade popup is
@@ -200,7 +201,6 @@ public class SearchActivity extends YBFragmentActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int index = tab.getPosition();
-                int oldIndex = recommendTabs.getSelectedTabPosition();
                 // The position indexes tabTitles directly, since tabs, titles and fragments all
                 // come from the same adapter.
                 UserManager.getInstance().reportFeedback("search_tab_selected", "选中了搜索页面的tab" + tabTitles[index]);
@@ -353,7 +353,7 @@ public class SearchActivity extends YBFragmentActivity {
                 public void onError(Throwable error, boolean isOnCallback) {
                     // A request error shows the no-result message without trying the other
                     // service. Only a response without a panorama leads to the fallback.
-                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                    DialogUtils.showAlertDialog(SearchActivity.this, getString(R.string.text_search_street_no_result));
                 }
 
                 @Override
@@ -365,10 +365,9 @@ public class SearchActivity extends YBFragmentActivity {
                         JSONObject rootResp = new JSONObject(result);
                         // optBoolean gives false when "hasPano" is absent or not a boolean, which
                         // also leads to the fallback.
-                        if (Boolean.valueOf(rootResp.optBoolean("hasPano"))) {
+                        if (rootResp.optBoolean("hasPano")) {
                             String longitude = rootResp.optString("longitude");
                             String latitude = rootResp.optString("latitude");
-                            String panoramaId = rootResp.optString("panoId");
 
                             // The viewer URL uses the coordinates returned by the service, not the
                             // searched ones. h, p and z are always 0, 0 and 1.
@@ -406,7 +405,7 @@ public class SearchActivity extends YBFragmentActivity {
 
                                 @Override
                                 public void onError(Throwable error, boolean isOnCallback) {
-                                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                                    DialogUtils.showAlertDialog(SearchActivity.this, getString(R.string.text_search_street_no_result));
                                 }
 
                                 @Override
@@ -416,7 +415,7 @@ public class SearchActivity extends YBFragmentActivity {
                                             return;
                                         }
                                         JSONObject rootResp = new JSONObject(result);
-                                        if (Boolean.valueOf(rootResp.optBoolean("hasPano"))) {
+                                        if (rootResp.optBoolean("hasPano")) {
                                             String longitude = rootResp.optString("longitude");
                                             String latitude = rootResp.optString("latitude");
                                             String panoramaId = rootResp.optString("panoId");
@@ -433,7 +432,7 @@ public class SearchActivity extends YBFragmentActivity {
                                         } else {
                                             // Neither service had a panorama, so the no-result
                                             // message ends the attempt.
-                                            DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                                            DialogUtils.showAlertDialog(SearchActivity.this, getString(R.string.text_search_street_no_result));
                                         }
                                     } catch (Exception e) {
                                     } finally {
@@ -471,7 +470,7 @@ public class SearchActivity extends YBFragmentActivity {
 
                 @Override
                 public void onError(Throwable error, boolean isOnCallback) {
-                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                    DialogUtils.showAlertDialog(SearchActivity.this, getString(R.string.text_search_street_no_result));
                 }
 
                 @Override
@@ -481,7 +480,7 @@ public class SearchActivity extends YBFragmentActivity {
                             return;
                         }
                         JSONObject rootResp = new JSONObject(result);
-                        if (Boolean.valueOf(rootResp.optBoolean("hasPano"))) {
+                        if (rootResp.optBoolean("hasPano")) {
                             String longitude = rootResp.optString("longitude");
                             String latitude = rootResp.optString("latitude");
                             String panoramaId = rootResp.optString("panoId");
@@ -513,7 +512,7 @@ public class SearchActivity extends YBFragmentActivity {
 
                                 @Override
                                 public void onError(Throwable error, boolean isOnCallback) {
-                                    DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                                    DialogUtils.showAlertDialog(SearchActivity.this, getString(R.string.text_search_street_no_result));
                                 }
 
                                 @Override
@@ -523,10 +522,9 @@ public class SearchActivity extends YBFragmentActivity {
                                             return;
                                         }
                                         JSONObject rootResp = new JSONObject(result);
-                                        if (Boolean.valueOf(rootResp.optBoolean("hasPano"))) {
+                                        if (rootResp.optBoolean("hasPano")) {
                                             String longitude = rootResp.optString("longitude");
                                             String latitude = rootResp.optString("latitude");
-                                            String panoramaId = rootResp.optString("panoId");
 
                                             String url = ApiClient.getInstance(SearchActivity.this).baiduUrl
                                                     + "?x=" + longitude
@@ -539,7 +537,7 @@ public class SearchActivity extends YBFragmentActivity {
                                             intent.putExtra("type","baidu");
                                             SearchActivity.this.startActivity(intent);
                                         } else {
-                                            DialogUtils.showAlertDialog((Context) SearchActivity.this, getString(R.string.text_search_street_no_result));
+                                            DialogUtils.showAlertDialog(SearchActivity.this, getString(R.string.text_search_street_no_result));
                                         }
                                     } catch (Exception e) {
                                     } finally {
@@ -638,8 +636,7 @@ public class SearchActivity extends YBFragmentActivity {
         @Override
         public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.search_result_item, parent, false);
-            ResultViewHolder holder = new ResultViewHolder(itemView);
-            return holder;
+            return new ResultViewHolder(itemView);
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -950,7 +947,7 @@ public class SearchActivity extends YBFragmentActivity {
                             // renders, so the layout's background covers the view until then.
                             if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START)
                             {
-                                popupVideo.setBackgroundColor(0);
+                                popupVideo.setBackgroundColor(Color.TRANSPARENT);
                             }
                             return true;
                         }
@@ -964,8 +961,8 @@ public class SearchActivity extends YBFragmentActivity {
             confirmJump.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intense =  new Intent(activity,MCenterActivity.class);
-                    activity.startActivity(intense);
+                    Intent intent =  new Intent(activity,MCenterActivity.class);
+                    activity.startActivity(intent);
                     activity.finish();
                     UserManager.getInstance().reportFeedback("search_state_pop_confirm", "点击了搜索页面解锁弹窗的立即开通按钮");
                 }
@@ -973,8 +970,8 @@ public class SearchActivity extends YBFragmentActivity {
             closeJump.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intense =  new Intent(activity,MCenterActivity.class);
-                    activity.startActivity(intense);
+                    Intent intent =  new Intent(activity,MCenterActivity.class);
+                    activity.startActivity(intent);
                     activity.finish();
                     UserManager.getInstance().reportFeedback("search_state_pop_close", "点击了搜索页面解锁弹窗的关闭按钮");
                 }

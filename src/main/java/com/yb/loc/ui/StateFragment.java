@@ -194,16 +194,16 @@ public class StateFragment extends Fragment {
 
 		RequestCallback requestCallback = new RequestCallback() {
 			@Override
-			public void onSuccess(String rlt) {
+			public void onSuccess(String result) {
 
 				try {
 					// Empty text returns before any change, so the current rows stay. The finally
 					// block below still runs.
-					if (!StringUtil.isNotEmpty(rlt)) {
+					if (!StringUtil.isNotEmpty(result)) {
 						return;
 					}
 
-					JSONArray arr = new JSONArray(rlt);
+					JSONArray arr = new JSONArray(result);
 					int len = arr.length();
 					if (len <= 0) {
 						return;
@@ -232,8 +232,8 @@ public class StateFragment extends Fragment {
 						// three.
 						JSONArray thumbs = obj.optJSONArray("images");
 						if (null != thumbs) {
-							int len2 = thumbs.length();
-							for (int j = 0; j < len2; j++) {
+							int thumbCount = thumbs.length();
+							for (int j = 0; j < thumbCount; j++) {
 								collection.addImageUrl(thumbs.optString(j));
 							}
 						}
@@ -268,7 +268,7 @@ public class StateFragment extends Fragment {
 			}
 
 			@Override
-			public void onCancel(Callback.CancelledException arg0) {
+			public void onCancel(Callback.CancelledException cex) {
 			}
 
 			@Override

@@ -186,14 +186,14 @@ public class VRFragment extends android.support.v4.app.Fragment {
 
 		RequestCallback requestCallback = new RequestCallback() {
 			@Override
-			public void onSuccess(String rlt) {
+			public void onSuccess(String result) {
 
 				try {
-					if (!StringUtil.isNotEmpty(rlt)) {
+					if (!StringUtil.isNotEmpty(result)) {
 						return;
 					}
 
-					JSONArray arr = new JSONArray(rlt);
+					JSONArray arr = new JSONArray(result);
 					int len = arr.length();
 					if (len <= 0) {
 						return;
@@ -247,7 +247,7 @@ public class VRFragment extends android.support.v4.app.Fragment {
 			}
 
 			@Override
-			public void onCancel(Callback.CancelledException arg0) {
+			public void onCancel(Callback.CancelledException cex) {
 			}
 
 			@Override
