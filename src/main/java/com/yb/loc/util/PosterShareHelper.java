@@ -30,7 +30,7 @@ public class PosterShareHelper {
     }
 
     /**
-     * Downloads the poster, then sends it: WXSceneTimeline to the moments, any other to a chat.
+     * Downloads the poster, then sends it to the WeChat scene given (chat or moments).
      */
     public void share(final int scene, String posterUrl) {
         RequestParams requestParams = new RequestParams(posterUrl);
@@ -68,7 +68,7 @@ public class PosterShareHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "poster" + System.currentTimeMillis();
         req.message = message;
-        req.scene = SendMessageToWX.Req.WXSceneTimeline == scene ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene;
 
         String appId = WxApiHelper.getInstance().getAppId();
         IWXAPI api = WXAPIFactory.createWXAPI(activity, appId, false);
